@@ -1,0 +1,15 @@
+package com.elmelix.app.ui.screens
+
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Add
+import androidx.compose.material3.Icon
+import androidx.compose.runtime.Composable
+
+internal object `ComposableSingletons$FoodScreenKt` {
+  /**
+   * Icon-only content, so the second argument supplies the accessibility label.
+   */
+  internal val lambda_1: @Composable () -> Unit = {
+    Icon(Icons.Default.Add, "Add Food")
+  }
+}

@@ -1,0 +1,28 @@
+package com.elmelix.app.ui.screens
+
+import androidx.compose.material3.Tab
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableIntState
+
+/**
+ * Tabs write indices 0 and 1; WeightFabLabel reads the same state to pick its label.
+ */
+internal class WeightTabs(
+    private val selectedTab: MutableIntState
+) : @Composable () -> Unit {
+
+    @Composable
+    override fun invoke() {
+        Tab(
+            selected = selectedTab.intValue == 0,
+            onClick = androidx.compose.runtime.remember { { selectedTab.intValue = 0 } },
+            text = { Text("Weight") }
+        )
+        Tab(
+            selected = selectedTab.intValue == 1,
+            onClick = androidx.compose.runtime.remember { { selectedTab.intValue = 1 } },
+            text = { Text("Measurements") }
+        )
+    }
+}
