@@ -331,7 +331,7 @@ internal class LoginScreenColumnContent(
             if (!isOtpSent.value) {
                 FitTrackButton(
                     text = "Send WhatsApp Code",
-                    loading = isLoading.value,
+                    isLoading = isLoading.value,
                     onClick = {
                         if (phone.value.isBlank()) {
                             // isBlank treats a whitespace-only entry as empty. No other format
@@ -353,7 +353,7 @@ internal class LoginScreenColumnContent(
             } else {
                 FitTrackButton(
                     text = "Verify and Sign in",
-                    loading = isLoading.value,
+                    isLoading = isLoading.value,
                     onClick = {
                         if (otpCode.value.length != 6) {
                             errorMessage.value = "Please enter the complete 6-digit verification code"
@@ -441,7 +441,7 @@ internal class LoginScreenColumnContent(
 
             FitTrackButton(
                 text = "Sign in",
-                loading = isLoading.value,
+                isLoading = isLoading.value,
                 onClick = {
                     if (email.value.isNotBlank() && password.value.isNotBlank()) {
                         isLoading.value = true
