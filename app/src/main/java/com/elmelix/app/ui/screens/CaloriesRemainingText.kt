@@ -11,7 +11,7 @@ import com.elmelix.app.ui.theme.accentRed
 import com.elmelix.app.ui.theme.neonEmerald
 
 /** Calories left / over text. */
-private class CaloriesRemainingText(private val caloriesRemaining: Int) {
+internal class CaloriesRemainingText(private val caloriesRemaining: Int) {
     /**
      * Zero counts as left, not over. The text and the colour use the same test, so they always
      * agree.

@@ -3,7 +3,7 @@ package com.elmelix.app.ui.screens
 import com.elmelix.app.data.models.NotificationItem
 
 /** Handles a notification tap. */
-private class DashboardNotificationClick(
+internal class DashboardNotificationClick(
     private val coroutineScope: kotlinx.coroutines.CoroutineScope,
     private val todayDate: String,
     private val foodLogsData: androidx.compose.runtime.MutableState<com.elmelix.app.data.models.DailyFoodLogResponse?>,

@@ -156,12 +156,12 @@ fun FoodScreen() {
                 val req = AddFoodLogRequest(
                     date = selectedDate,
                     mealType = mealType,
-                    foodName = res.displayName ?: aiQuery.trim(),
+                    customName = res.displayName ?: aiQuery.trim(),
                     calories = totals.calories,
-                    protein = totals.proteinG,
-                    carbs = totals.carbsG,
-                    fat = totals.fatG,
-                    fiber = totals.fiberG
+                    proteinG = totals.proteinG,
+                    carbsG = totals.carbsG,
+                    fatG = totals.fatG,
+                    fiberG = totals.fiberG
                 )
                 // Unlike the manual dialog, this path sends the estimated fiber as well.
                 val response = ApiClient.getApi().addFoodLog(req)
@@ -293,10 +293,10 @@ fun FoodScreen() {
                                 onDelete = {
                                     scope.launch {
                                         try {
-                                            // The deleted entry is identified by both its id and
-                                            // its date. The reload runs whatever status the delete
-                                            // returns; only a thrown exception skips it.
-                                            ApiClient.getApi().deleteFoodLog(entry.entryId, entry.date)
+                                            // The deleted entry is identified by its id. The reload
+                                            // runs whatever status the delete returns; only a
+                                            // thrown exception skips it.
+                                            ApiClient.getApi().deleteFoodLog(entry.id)
                                             loadFoodLogs()
                                         } catch (e: Exception) {
                                         }
@@ -591,12 +591,12 @@ fun AddFoodDialog(
                             val req = AddFoodLogRequest(
                                 date = date,
                                 mealType = mealType,
-                                foodName = foodName.trim(),
+                                customName = foodName.trim(),
                                 calories = calories.toFloatOrNull() ?: 0f,
-                                protein = protein.toFloatOrNull() ?: 0f,
-                                carbs = carbs.toFloatOrNull() ?: 0f,
-                                fat = fat.toFloatOrNull() ?: 0f,
-                                fiber = null
+                                proteinG = protein.toFloatOrNull() ?: 0f,
+                                carbsG = carbs.toFloatOrNull() ?: 0f,
+                                fatG = fat.toFloatOrNull() ?: 0f,
+                                fiberG = null
                             )
                             val res = ApiClient.getApi().addFoodLog(req)
                             if (res.isSuccessful) {

@@ -52,7 +52,7 @@ internal class LogMeasurementsSaveButton(
         }
         com.elmelix.app.ui.components.FitTrackButton(
             text = "Save",
-            onClick = onSave,
+            onClick = { onSave() },
             isLoading = saving
         )
     }

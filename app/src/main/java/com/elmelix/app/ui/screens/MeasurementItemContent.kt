@@ -7,7 +7,7 @@ import com.elmelix.app.ui.components.FitTrackCard
 import com.elmelix.app.ui.theme.cardBackgroundElevated
 
 /** Renders the measurement at the given index inside an elevated card. */
-private class MeasurementItemContent(
+internal class MeasurementItemContent(
     private val items: List<BodyMeasurementItem>
 ) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable

@@ -4,7 +4,7 @@ import com.elmelix.app.data.api.ApiClient
 import com.elmelix.app.data.models.NotificationItem
 
 /** Add 250 ml of water, then reload the dashboard data. */
-private suspend fun quickAddWater250(
+internal suspend fun quickAddWater250(
     todayDate: String,
     coroutineScope: kotlinx.coroutines.CoroutineScope,
     foodLogsData: androidx.compose.runtime.MutableState<com.elmelix.app.data.models.DailyFoodLogResponse?>,

@@ -4,7 +4,7 @@ import com.elmelix.app.data.api.ApiClient
 import com.elmelix.app.data.models.NotificationItem
 
 /** Add 500 ml of water, then reload the dashboard data. */
-private suspend fun quickAddWater500(
+internal suspend fun quickAddWater500(
     todayDate: String,
     coroutineScope: kotlinx.coroutines.CoroutineScope,
     foodLogsData: androidx.compose.runtime.MutableState<com.elmelix.app.data.models.DailyFoodLogResponse?>,

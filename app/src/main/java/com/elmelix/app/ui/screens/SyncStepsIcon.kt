@@ -13,7 +13,7 @@ import com.elmelix.app.ui.theme.neonEmerald
 import com.elmelix.app.ui.theme.textMuted
 
 /** Step-sync icon, highlighted while syncing. */
-private class SyncStepsIcon(private val stepData: State<StepActivityData>) {
+internal class SyncStepsIcon(private val stepData: State<StepActivityData>) {
     /**
      * Reading stepData.value during composition subscribes to that State, so the tint updates
      * whenever isSyncing changes.

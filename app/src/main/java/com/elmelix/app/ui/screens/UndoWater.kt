@@ -4,7 +4,7 @@ import com.elmelix.app.data.api.ApiClient
 import com.elmelix.app.data.models.NotificationItem
 
 /** Undo water logged for the given date, then reload the dashboard data. */
-private suspend fun undoWater(
+internal suspend fun undoWater(
     todayDate: String,
     coroutineScope: kotlinx.coroutines.CoroutineScope,
     foodLogsData: androidx.compose.runtime.MutableState<com.elmelix.app.data.models.DailyFoodLogResponse?>,

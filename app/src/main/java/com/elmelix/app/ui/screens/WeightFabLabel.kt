@@ -16,7 +16,7 @@ import androidx.compose.ui.unit.dp
 /** Icon and label of the log action button; the label follows the selected tab. */
 internal class WeightFabLabel(
     private val selectedTab: MutableIntState
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
 
     @Composable
     override fun invoke(scope: RowScope) {
