@@ -16,6 +16,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
@@ -47,6 +48,7 @@ import androidx.compose.ui.platform.LocalUriHandler
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import com.elmelix.app.MainActivity
 import com.elmelix.app.data.api.SessionManager
 import com.elmelix.app.data.models.BodyReport
 import com.elmelix.app.data.models.SuggestedTargets
@@ -67,6 +69,42 @@ import com.elmelix.app.ui.theme.TextMuted
 import com.elmelix.app.ui.theme.TextPrimary
 import com.google.gson.Gson
 import kotlinx.coroutines.launch
+import android.content.Context
+import android.net.Uri
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.setValue
+import com.elmelix.app.data.api.ApiClient
+import kotlinx.coroutines.CoroutineScope
+import androidx.compose.foundation.layout.heightIn
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.OutlinedButton
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.OutlinedTextFieldDefaults
+import androidx.compose.material3.TextButton
+import com.elmelix.app.ui.components.FitTrackLegalDialog
+import com.elmelix.app.ui.theme.BackgroundDark
+import com.elmelix.app.ui.theme.CardBackground
+import com.elmelix.app.ui.theme.DangerRed
+import com.elmelix.app.ui.theme.TextSecondary
+import androidx.compose.material3.FilterChip
+import androidx.compose.material3.FilterChipDefaults
+import androidx.compose.material3.RadioButton
+import androidx.compose.material3.RadioButtonDefaults
+import com.elmelix.app.ui.theme.accentCyan
+import com.elmelix.app.ui.theme.accentRed
+import com.elmelix.app.ui.theme.borderColor
+import com.elmelix.app.ui.theme.cardBackground
+import com.elmelix.app.ui.theme.cardBackgroundElevated
+import com.elmelix.app.ui.theme.darkBackground
+import com.elmelix.app.ui.theme.neonEmerald
+import com.elmelix.app.ui.theme.textMuted
+import com.elmelix.app.ui.theme.textPrimary
+import java.util.Locale
+import kotlin.math.max
+import kotlin.math.round
+import kotlin.math.roundToInt
+import com.elmelix.app.data.api.getErrorMessage
 
 // Profile screen: loads the profile, shows targets, report history, consent toggles,
 // security actions and the legal / report / macro dialogs.
@@ -145,7 +183,7 @@ fun ProfileScreen(onLogout: () -> Unit) {
     val launcher = rememberLauncherForActivityResult(
         contract = ActivityResultContracts.GetContent()
     ) { uri ->
-        onImagePicked(coroutineScope, isUploadingPhoto, syncStatus, errorMessage, context, userProfile, selectedReport, suggestedTargets, showReportDialog, uri)
+        onReportFilePicked(coroutineScope, isUploadingPhoto, syncStatus, errorMessage, context, userProfile, selectedReport, suggestedTargets, showReportDialog, uri)
     }
 
     Column(
@@ -268,7 +306,7 @@ fun ProfileScreen(onLogout: () -> Unit) {
 
         // Measurement Report Upload Card
         FitTrackCard {
-            ProfileScreenLauncherCard(launcher, isUploadingPhoto, showManualMacro)
+            ProfileScreenFitTrackCardContent(launcher, isUploadingPhoto, showManualMacro)
         }
 
         if (bodyReports.value.isNotEmpty()) {
@@ -355,9 +393,9 @@ fun ProfileScreen(onLogout: () -> Unit) {
                             // Every switch sends all six reminder settings, not only the one that
                             // changed. Its own new value comes from `it`, and the other five are
                             // read from their current states.
-                            updateReminderSettings(
-                                it, inappWorkoutReminders.value, inappWaterReminders.value,
-                                reminderMorningHour.value, reminderEveningHour.value, waterReminderIntervalHours.value
+                            updateWhatsappReminders(
+                                it, inappWorkoutReminders, inappWaterReminders,
+                                reminderMorningHour, reminderEveningHour, waterReminderIntervalHours
                             )
                         }
                     },
@@ -386,9 +424,9 @@ fun ProfileScreen(onLogout: () -> Unit) {
                         coroutineScope.launch {
                             // Same full set of six settings as the WhatsApp switch, with `it`
                             // standing in for the workout flag.
-                            updateReminderSettings(
-                                whatsappRemindersEnabled.value, it, inappWaterReminders.value,
-                                reminderMorningHour.value, reminderEveningHour.value, waterReminderIntervalHours.value
+                            updateWorkoutReminders(
+                                it, whatsappRemindersEnabled, inappWaterReminders,
+                                reminderMorningHour, reminderEveningHour, waterReminderIntervalHours
                             )
                         }
                     },
@@ -417,9 +455,9 @@ fun ProfileScreen(onLogout: () -> Unit) {
                         coroutineScope.launch {
                             // Same full set of six settings as the WhatsApp switch, with `it`
                             // standing in for the water flag.
-                            updateReminderSettings(
-                                whatsappRemindersEnabled.value, inappWorkoutReminders.value, it,
-                                reminderMorningHour.value, reminderEveningHour.value, waterReminderIntervalHours.value
+                            updateWaterReminders(
+                                it, whatsappRemindersEnabled, inappWorkoutReminders,
+                                reminderMorningHour, reminderEveningHour, waterReminderIntervalHours
                             )
                         }
                     },
@@ -537,7 +575,7 @@ fun ProfileScreen(onLogout: () -> Unit) {
                 selectedReport.value = null
             },
             { report, weight, bodyFat ->
-                onReportReviewed(coroutineScope, showReportDialog, selectedReport, isLoadingProfile, gson, userProfile, whatsappRemindersEnabled, inappWorkoutReminders, inappWaterReminders, reminderMorningHour, reminderEveningHour, waterReminderIntervalHours, bodyReports, errorMessage, report, weight, bodyFat)
+                onReportUpdated(coroutineScope, showReportDialog, selectedReport, isLoadingProfile, gson, userProfile, whatsappRemindersEnabled, inappWorkoutReminders, inappWaterReminders, reminderMorningHour, reminderEveningHour, waterReminderIntervalHours, bodyReports, errorMessage, report, weight, bodyFat)
             }
         )
     }
@@ -548,7 +586,7 @@ fun ProfileScreen(onLogout: () -> Unit) {
         ManualMacroCalculatorDialog(
             profile = userProfile.value,
             onDismiss = { showManualMacro.value = false },
-            onSave = {
+            onApplied = {
                 showManualMacro.value = false
                 refreshProfile(coroutineScope, isLoadingProfile, gson, userProfile, whatsappRemindersEnabled, inappWorkoutReminders, inappWaterReminders, reminderMorningHour, reminderEveningHour, waterReminderIntervalHours, bodyReports, errorMessage)
             }
@@ -562,8 +600,8 @@ fun ProfileScreen(onLogout: () -> Unit) {
     if (showPrivacyDialog.value) {
         LegalDocumentDialog(
             title = "FitTrack Privacy Policy (DPDP Act 2023)",
-            body = "• Data Fiduciary: FitTrack Health & Wellness (Grievance Officer: J. Doe, grievance@fittrack-coach.example, Hyderabad, India).\n\n• Data Collected: Name, Email, WhatsApp Phone (+91), Body Weight, Body Fat %, Circumference Measurements, Daily Food Logs, Water Intake, and Workout Sets.\n\n• Purpose: Health tracking, personalized calorie/macro targets (BMR formulas), and routine delivery. Data is NEVER sold to third parties or insurance firms.\n\n• WhatsApp Opt-Out: Reply STOP to any message or toggle off in this app to revoke consent instantly. Reply START to resume.\n\n• Rights: Under DPDP Act 2023, you have the right to access, correct, erase your data, and file grievances.",
-            url = "https://fittrack-coach.example/legal/privacy-policy.html",
+            content = "• Data Fiduciary: FitTrack Health & Wellness (Grievance Officer: J. Doe, grievance@fittrack-coach.example, Hyderabad, India).\n\n• Data Collected: Name, Email, WhatsApp Phone (+91), Body Weight, Body Fat %, Circumference Measurements, Daily Food Logs, Water Intake, and Workout Sets.\n\n• Purpose: Health tracking, personalized calorie/macro targets (BMR formulas), and routine delivery. Data is NEVER sold to third parties or insurance firms.\n\n• WhatsApp Opt-Out: Reply STOP to any message or toggle off in this app to revoke consent instantly. Reply START to resume.\n\n• Rights: Under DPDP Act 2023, you have the right to access, correct, erase your data, and file grievances.",
+            privacyUrl = "https://fittrack-coach.example/legal/privacy-policy.html",
             onDismiss = { showPrivacyDialog.value = false }
         )
     }
@@ -571,9 +609,1067 @@ fun ProfileScreen(onLogout: () -> Unit) {
     if (showTermsDialog.value) {
         LegalDocumentDialog(
             title = "FitTrack Terms of Service",
-            body = "• Strict Non-Medical Disclaimer: FitTrack is an informational personal fitness tracker, NOT a medical device or licensed healthcare practice. Always consult a physician before strenuous workouts or caloric deficits.\n\n• Account Security: Access is invite-only. You must keep credentials confidential.\n\n• Target Locking: Your trainer or administrator may lock targets to maintain coaching consistency.\n\n• Governing Law: Republic of India. Disputes are subject to the exclusive jurisdiction of courts in Hyderabad, Telangana.",
-            url = "https://fittrack-coach.example/legal/terms-of-service.html",
+            content = "• Strict Non-Medical Disclaimer: FitTrack is an informational personal fitness tracker, NOT a medical device or licensed healthcare practice. Always consult a physician before strenuous workouts or caloric deficits.\n\n• Account Security: Access is invite-only. You must keep credentials confidential.\n\n• Target Locking: Your trainer or administrator may lock targets to maintain coaching consistency.\n\n• Governing Law: Republic of India. Disputes are subject to the exclusive jurisdiction of courts in Hyderabad, Telangana.",
+            privacyUrl = "https://fittrack-coach.example/legal/terms-of-service.html",
             onDismiss = { showTermsDialog.value = false }
         )
+    }
+}
+
+@Composable
+fun ProfileScreen() {
+    val context = LocalContext.current
+    // Coroutines started here are cancelled when this composable leaves composition.
+    val scope = rememberCoroutineScope()
+    // Remembered so one Gson instance is reused across recompositions.
+    val gson = remember { Gson() }
+
+    // Plain remember, not rememberSaveable, so these values are lost on configuration change and
+    // reloaded by the effect below.
+    val userProfile = remember { mutableStateOf<UserProfile?>(null) }
+    val bodyReports = remember { mutableStateOf<List<BodyReport>>(emptyList()) }
+    val isLoadingProfile = remember { mutableStateOf(false) }
+    val statusMessage = remember { mutableStateOf<String?>("") }
+    val errorMessage = remember { mutableStateOf<String?>(null) }
+
+    val whatsappRemindersEnabled = remember { mutableStateOf(false) }
+    val inappWorkoutReminders = remember { mutableStateOf(true) }
+    val inappWaterReminders = remember { mutableStateOf(true) }
+    // Defaults shown until a loaded profile overwrites them: 7, 21 and a 3-hour water interval.
+    val reminderMorningHour = remember { mutableStateOf(7) }
+    val reminderEveningHour = remember { mutableStateOf(21) }
+    val waterReminderIntervalHours = remember { mutableStateOf(3) }
+    var isSavingWhatsappSettings by remember { mutableStateOf(false) }
+    val showGoalDialog = remember { mutableStateOf(false) }
+    var showActivityDialog by remember { mutableStateOf(false) }
+    var showDeleteDialog by remember { mutableStateOf(false) }
+    val isAnalyzing = remember { mutableStateOf(false) }
+    var showEditDialog by remember { mutableStateOf(false) }
+
+    val selectedReport = remember { mutableStateOf<BodyReport?>(null) }
+    val suggestedTargets = remember { mutableStateOf<SuggestedTargets?>(null) }
+    val showReportDialog = remember { mutableStateOf(false) }
+
+    // Runs once when the screen enters composition. The work is launched on the remembered scope,
+    // so it is cancelled when ProfileScreen leaves composition.
+    LaunchedEffect(Unit) { refreshProfile(
+        scope,
+        isLoadingProfile,
+        gson,
+        userProfile,
+        whatsappRemindersEnabled,
+        inappWorkoutReminders,
+        inappWaterReminders,
+        reminderMorningHour,
+        reminderEveningHour,
+        waterReminderIntervalHours,
+        bodyReports,
+        errorMessage
+    ) }
+
+    val reportFileLauncher = rememberLauncherForActivityResult(ActivityResultContracts.GetContent()) { uri ->
+        onReportFilePicked(
+            scope,
+            isAnalyzing,
+            statusMessage,
+            errorMessage,
+            context,
+            userProfile,
+            selectedReport,
+            suggestedTargets,
+            showReportDialog,
+            uri
+        )
+    }
+}
+
+private fun getUserProfile(state: MutableState<UserProfile?>): UserProfile? = state.value
+private fun setUserProfile(state: MutableState<UserProfile?>, value: UserProfile?) { state.value = value }
+private fun setBodyReports(state: MutableState<List<BodyReport>>, value: List<BodyReport>) { state.value = value }
+private fun setIsLoadingProfile(state: MutableState<Boolean>, value: Boolean) { state.value = value }
+private fun setStatusMessage(state: MutableState<String?>, value: String) { state.value = value }
+private fun setErrorMessage(state: MutableState<String?>, value: String?) { state.value = value }
+private fun setIsAnalyzing(state: MutableState<Boolean>, value: Boolean) { state.value = value }
+
+// Loads the profile (syncing the reminder settings from it) and then the body reports.
+internal fun refreshProfile(
+    scope: CoroutineScope,
+    isLoadingProfile: MutableState<Boolean>,
+    gson: Gson,
+    userProfile: MutableState<UserProfile?>,
+    whatsappRemindersEnabled: MutableState<Boolean>,
+    inappWorkoutReminders: MutableState<Boolean>,
+    inappWaterReminders: MutableState<Boolean>,
+    reminderMorningHour: MutableState<Int>,
+    reminderEveningHour: MutableState<Int>,
+    waterReminderIntervalHours: MutableState<Int>,
+    bodyReports: MutableState<List<BodyReport>>,
+    errorMessage: MutableState<String?>
+) {
+    // Set before launching so the loading state shows at once. The finally block clears it on
+    // success, failure or exception.
+    setIsLoadingProfile(isLoadingProfile, true)
+    scope.launch {
+        try {
+            val profileResponse = ApiClient.getApi().getProfile()
+            if (profileResponse.isSuccessful) {
+                val body = profileResponse.body()
+                // The profile arrives as an untyped map. Serialising it back to JSON lets Gson
+                // bind it to UserProfile by field name.
+                val profileMap = body?.get("profile")
+                if (profileMap != null) {
+                    val profileJson = gson.toJson(profileMap)
+                    setUserProfile(userProfile, gson.fromJson(profileJson, UserProfile::class.java))
+                    // Seeds the editable reminder states from the server copy, overwriting any
+                    // local changes not yet saved.
+                    getUserProfile(userProfile)?.let { p ->
+                        whatsappRemindersEnabled.value = p.whatsappRemindersEnabled
+                        inappWorkoutReminders.value = p.inappWorkoutReminders
+                        inappWaterReminders.value = p.inappWaterReminders
+                        reminderMorningHour.value = p.reminderMorningHour
+                        reminderEveningHour.value = p.reminderEveningHour
+                        waterReminderIntervalHours.value = p.waterReminderIntervalHours
+                    }
+                }
+            }
+
+            // Still requested when the profile response was unsuccessful. An exception from
+            // getProfile skips it, though.
+            val reportsResponse = ApiClient.getApi().getBodyReports()
+            if (reportsResponse.isSuccessful) {
+                // A successful response with no body or no reports clears the list instead of
+                // keeping the old one.
+                val reports = reportsResponse.body()?.reports ?: emptyList()
+                setBodyReports(bodyReports, reports)
+            }
+        } catch (e: Exception) {
+            // Only thrown exceptions surface here. Unsuccessful HTTP responses leave the state
+            // unchanged without a message.
+            setErrorMessage(errorMessage, "Could not load profile: ${e.localizedMessage}")
+        } finally {
+            setIsLoadingProfile(isLoadingProfile, false)
+        }
+    }
+}
+
+private fun onReportFilePicked(
+    scope: CoroutineScope,
+    isAnalyzing: MutableState<Boolean>,
+    statusMessage: MutableState<String?>,
+    errorMessage: MutableState<String?>,
+    context: Context,
+    userProfile: MutableState<UserProfile?>,
+    selectedReport: MutableState<BodyReport?>,
+    suggestedTargets: MutableState<SuggestedTargets?>,
+    showReportDialog: MutableState<Boolean>,
+    uri: Uri?
+) {
+    // A null uri means the picker was dismissed, so no state changes.
+    if (uri == null) return
+    setIsAnalyzing(isAnalyzing, true)
+    setStatusMessage(statusMessage, "Analyzing measurement report...")
+    // Clears any earlier error so it is not shown alongside the new analysis.
+    setErrorMessage(errorMessage, null)
+    scope.launch {
+        parseReportFile(
+            context,
+            uri,
+            errorMessage,
+            isAnalyzing,
+            statusMessage,
+            userProfile,
+            selectedReport,
+            suggestedTargets,
+            showReportDialog
+        )
+    }
+}
+
+/**
+ * Returns immediately. The save runs on the given scope, which is also passed down to
+ * saveProfileReport.
+ */
+private fun onReportUpdated(
+    scope: CoroutineScope,
+    showReportDialog: MutableState<Boolean>,
+    selectedReport: MutableState<BodyReport?>,
+    isLoadingProfile: MutableState<Boolean>,
+    gson: Gson,
+    userProfile: MutableState<UserProfile?>,
+    whatsappRemindersEnabled: MutableState<Boolean>,
+    inappWorkoutReminders: MutableState<Boolean>,
+    inappWaterReminders: MutableState<Boolean>,
+    reminderMorningHour: MutableState<Int>,
+    reminderEveningHour: MutableState<Int>,
+    waterReminderIntervalHours: MutableState<Int>,
+    bodyReports: MutableState<List<BodyReport>>,
+    errorMessage: MutableState<String?>,
+    updatedReport: BodyReport,
+    selectedActivity: String,
+    selectedGoal: String
+) {
+    scope.launch {
+        saveProfileReport(
+            updatedReport,
+            selectedActivity,
+            selectedGoal,
+            showReportDialog,
+            selectedReport,
+            scope,
+            isLoadingProfile,
+            gson,
+            userProfile,
+            whatsappRemindersEnabled,
+            inappWorkoutReminders,
+            inappWaterReminders,
+            reminderMorningHour,
+            reminderEveningHour,
+            waterReminderIntervalHours,
+            bodyReports,
+            errorMessage
+        )
+    }
+}
+
+@Composable
+private fun ReportReviewDialog(
+    settings: AppSettings,
+    report: MonthlyWeeklyReport?,
+    isGenerating: Boolean,
+    error: String?,
+    onGenerate: () -> Unit,
+    onSave: (MonthlyWeeklyReport) -> Unit,
+    onDismiss: () -> Unit
+) {
+    // Remembered so the same Gson instance is reused across recompositions and not rebuilt on each
+    // one.
+    val gson = remember { Gson() }
+    // Parsed again only when the stored JSON string changes. runCatching turns a malformed string
+    // into null, so the dialog shows no report instead of throwing during composition.
+    val structuredReport = remember(settings.lastMonthlyWeeklyReportJson) {
+        runCatching {
+            gson.fromJson(
+                settings.lastMonthlyWeeklyReportJson,
+                MonthlyWeeklyReport::class.java
+            )
+        }.getOrNull()
+    }
+    // A fresh report takes priority over the stored one, and the field falls back to an empty
+    // string when neither exists. Because it is keyed on both reports, a new report replaces
+    // whatever the user typed.
+    val editableTitle = remember(report, structuredReport) {
+        mutableStateOf(report?.title ?: structuredReport?.title ?: "")
+    }
+    val editableSummary = remember(report, structuredReport) {
+        mutableStateOf(report?.summary ?: structuredReport?.summary ?: "")
+    }
+    // The switch returns to off whenever either report changes, so each new report starts without
+    // trainer commentary.
+    val includeCommmentarii = remember(report, structuredReport) {
+        mutableStateOf(false)
+    }
+    // It has no keys, so it survives report changes for as long as the dialog stays composed. Its
+    // only effect is the close button label.
+    val copiedReport = remember { mutableStateOf(false) }
+    // Null when there is neither a fresh report nor a parsable stored one. It is rebuilt only when
+    // report or structuredReport changes, and takes the title and summary values held at that
+    // moment.
+    val currentReport = remember(report, structuredReport) {
+        (report ?: structuredReport)?.let {
+            it.copy(
+                title = editableTitle.value,
+                summary = editableSummary.value
+            )
+        }
+    }
+    AlertDialog(
+        onDismissRequest = onDismiss,
+        title = { Text("Raport STILO - REVIEW") },
+        text = {
+            Column(
+                modifier = Modifier
+                    .heightIn(max = 620.dp)
+                    .verticalScroll(rememberScrollState()),
+                verticalArrangement = Arrangement.spacedBy(12.dp)
+            ) {
+                Text(
+                    "Avem mai mult influence asupra obiectivelor antrenamentului - controleaza ce este trimis la AI si salveaza sau trimite raportul cand esti multumit.",
+                    fontSize = 12.sp,
+                    color = TextSecondary
+                )
+                // The progress row is drawn above any existing report, not in place of it, so the
+                // previous content stays visible while generating.
+                if (isGenerating) {
+                    Row(verticalAlignment = Alignment.CenterVertically) {
+                        CircularProgressIndicator(
+                            modifier = Modifier.size(16.dp),
+                            strokeWidth = 2.dp,
+                            color = NeonEmerald
+                        )
+                        Spacer(modifier = Modifier.width(8.dp))
+                        Text(
+                            "Se genereaza raportul...",
+                            fontSize = 13.sp,
+                            color = TextPrimary
+                        )
+                    }
+                }
+                error?.let {
+                    Text(
+                        it,
+                        fontSize = 12.sp,
+                        color = DangerRed
+                    )
+                }
+                // The editable fields, the week cards and the closing sections render only when a
+                // report exists. The Save and share buttons check the same condition.
+                if (currentReport != null) {
+                    OutlinedTextField(
+                        value = editableTitle.value,
+                        onValueChange = {
+                            editableTitle.value = it
+                        },
+                        label = { Text("Titlu raport") },
+                        modifier = Modifier.fillMaxWidth(),
+                        singleLine = true,
+                        colors = OutlinedTextFieldDefaults.colors(
+                            focusedTextColor = TextPrimary,
+                            unfocusedTextColor = TextPrimary,
+                            focusedBorderColor = NeonEmerald,
+                            unfocusedBorderColor = BorderColor,
+                            focusedLabelColor = NeonEmerald,
+                            unfocusedLabelColor = TextSecondary
+                        )
+                    )
+                    OutlinedTextField(
+                        value = editableSummary.value,
+                        onValueChange = {
+                            editableSummary.value = it
+                        },
+                        label = { Text("Rezumat") },
+                        modifier = Modifier.fillMaxWidth(),
+                        minLines = 3,
+                        maxLines = 5,
+                        colors = OutlinedTextFieldDefaults.colors(
+                            focusedTextColor = TextPrimary,
+                            unfocusedTextColor = TextPrimary,
+                            focusedBorderColor = NeonEmerald,
+                            unfocusedBorderColor = BorderColor,
+                            focusedLabelColor = NeonEmerald,
+                            unfocusedLabelColor = TextSecondary
+                        )
+                    )
+                    // This is the total across all weeks. For example, weeks with 2, 0 and 3
+                    // estimated ids give 5. The commentary toggle appears only when this total is
+                    // above zero.
+                    val linkedCommentCount =
+                        currentReport.weeks.sumOf { it.estimated_comment_ids.size }
+                    if (linkedCommentCount > 0) {
+                        Row(
+                            modifier = Modifier.fillMaxWidth(),
+                            horizontalArrangement = Arrangement.SpaceBetween,
+                            verticalAlignment = Alignment.CenterVertically
+                        ) {
+                            Column(
+                                modifier = Modifier.weight(1f),
+                                verticalArrangement = Arrangement.spacedBy(2.dp)
+                            ) {
+                                Text(
+                                    "Include feedback trainer / commentarii",
+                                    fontWeight = FontWeight.SemiBold,
+                                    color = TextPrimary
+                                )
+                                Text(
+                                    if (includeCommmentarii.value) "Dezactiveaza pentru un raport mai simplu si mai sigur pentru analiza." else "Activeaza doar daca vrei feedback suplimentar la raport. Rapoartele de 3 luni pot fi lungi si pot dura mai mult la generare.",
+                                    fontSize = 11.sp,
+                                    color = TextSecondary
+                                )
+                            }
+                            // Every flip of the switch calls onGenerate straight away. The flag is
+                            // not passed in that call, so whatever produces the report has to read
+                            // it some other way.
+                            Switch(
+                                checked = includeCommmentarii.value,
+                                onCheckedChange = {
+                                    includeCommmentarii.value = it
+                                    onGenerate()
+                                }
+                            )
+                        }
+                    }
+                    currentReport.period.rangeLabel.let {
+                        Text(
+                            it,
+                            fontSize = 11.sp,
+                            color = TextSecondary
+                        )
+                    }
+                    currentReport.weeks.forEachIndexed { idx, week ->
+                        Card(
+                            modifier = Modifier.fillMaxWidth(),
+                            colors = CardDefaults.cardColors(containerColor = BackgroundDark)
+                        ) {
+                            Column(
+                                modifier = Modifier.padding(10.dp),
+                                verticalArrangement = Arrangement.spacedBy(4.dp)
+                            ) {
+                                // idx is zero-based, so the first week is labelled 1.
+                                Text(
+                                    "Saptamana ${idx + 1}: ${week.start} -> ${week.end}",
+                                    fontSize = 11.sp,
+                                    color = TextSecondary
+                                )
+                                // Missing metrics print as "NA" so that every week line keeps the
+                                // same layout. gym_days goes in parentheses after the effort
+                                // value.
+                                Text(
+                                    "W ${week.weight_trend ?: "NA"} | BF ${week.body_fat_pct ?: "NA"} | MM ${week.muscle_mass_pct ?: "NA"} | V ${week.visceral ?: "NA"} | Ritm ${week.resting_heart_rate_bpm ?: "NA"} | FC ${week.avg_heart_rate_bpm ?: "NA"} | Efort ${week.session_effort_level ?: "NA"} (${week.gym_days})",
+                                    fontSize = 12.sp,
+                                    color = TextPrimary
+                                )
+                                if (week.estimated_comment_ids.isNotEmpty()) {
+                                    Text(
+                                        "Comentarii estimate de trainer: ${week.estimated_comment_ids.size}",
+                                        fontSize = 11.sp,
+                                        color = NeonEmerald
+                                    )
+                                }
+                            }
+                        }
+                    }
+                    Text(
+                        currentReport.promise_section,
+                        fontSize = 12.sp,
+                        fontWeight = FontWeight.SemiBold,
+                        color = NeonEmerald
+                    )
+                    Text(
+                        currentReport.next_cycle_plan,
+                        fontSize = 12.sp,
+                        color = TextPrimary
+                    )
+                }
+            }
+        },
+        confirmButton = {
+            Button(
+                onClick = {
+                    if (currentReport != null) {
+                        // onSave receives the report before onGenerate runs, so the saved copy is
+                        // the one on screen when the button was pressed. The button is disabled
+                        // when currentReport is null, so in practice both calls happen together.
+                        onSave(currentReport)
+                    }
+                    onGenerate()
+                },
+                enabled = currentReport != null,
+                colors = ButtonDefaults.buttonColors(
+                    containerColor = NeonEmerald,
+                    contentColor = BackgroundDark
+                ),
+                shape = RoundedCornerShape(10.dp)
+            ) {
+                Text(
+                    "Salveaza",
+                    fontWeight = FontWeight.Bold,
+                    color = BackgroundDark
+                )
+            }
+        },
+        dismissButton = {
+            Row(
+                horizontalArrangement = Arrangement.spacedBy(8.dp)
+            ) {
+                // Disabled while isGenerating is true. The Save button and the commentary switch
+                // are not gated by this flag.
+                OutlinedButton(
+                    onClick = {
+                        onGenerate()
+                    },
+                    enabled = !isGenerating
+                ) {
+                    Text("Regenereaza")
+                }
+                OutlinedButton(
+                    onClick = {
+                        currentReport?.let {
+                            // Nothing is shared when there is no report. copiedReport is set after
+                            // the share call and changes the close label to "Gata".
+                            FitTrackWhatsApp.share(
+                                context = MainActivity.INSTANCE.instance,
+                                fileName = FitTrackWhatsApp.buildMonthlyWeeklyReportFileName(it),
+                                content = buildMonthlyWeeklyReportCopyText(
+                                    it
+                                )
+                            )
+                        }
+                        copiedReport.value = true
+                    },
+                    enabled = currentReport != null
+                ) {
+                    Text("Partajeaza .txt")
+                }
+                OutlinedButton(
+                    onClick = onDismiss
+                ) {
+                    Text(if (copiedReport.value) "Gata" else "Close")
+                }
+            }
+        },
+        containerColor = CardBackground,
+        shape = RoundedCornerShape(16.dp)
+    )
+}
+
+/**
+ * This builds the plain-text export used for sharing. Sections appear in a fixed order, separated
+ * by blank lines. The improvements and regressions sections are left out entirely when their lists
+ * are empty. Null week values are written as "NA".
+ */
+private fun buildMonthlyWeeklyReportCopyText(report: MonthlyWeeklyReport): String {
+    return buildString {
+        appendLine(report.title)
+        appendLine()
+        appendLine(report.summary)
+        appendLine()
+        report.weeks.forEachIndexed { index, week ->
+            appendLine("Saptamana ${index + 1}: ${week.start} -> ${week.end}")
+            appendLine("Antrenamente ${week.gym_days} / ${week.target_workouts} pe saptamana")
+            appendLine("Greutate: ${week.weight_trend ?: "NA"}")
+            appendLine("Grasime corporala: ${week.body_fat_pct ?: "NA"}")
+            appendLine("Procent masa musculara: ${week.muscle_mass_pct ?: "NA"}")
+            appendLine("Grasime viscerala: ${week.visceral ?: "NA"}")
+            appendLine("Ritm cardiac in repaus: ${week.resting_heart_rate_bpm ?: "NA"}")
+            appendLine("Efort: ${week.session_effort_level ?: "NA"}")
+            appendLine("Media pe antrenament: ${week.avg_heart_rate_bpm ?: "NA"}")
+            // meal_sessions is the count of plans and meal_events is the count of meals. The two
+            // are reported separately and are not summed.
+            appendLine("Mese: ${week.meal_sessions} planuri / ${week.meal_events} masa")
+            if (week.estimated_comment_ids.isNotEmpty()) {
+                appendLine("Feedback trainer estimat: ${week.estimated_comment_ids.size}")
+            }
+            appendLine()
+        }
+        if (report.key_improvements.isNotEmpty()) {
+            appendLine("Progres reusit")
+            report.key_improvements.forEach { appendLine("- $it") }
+            appendLine()
+        }
+        if (report.key_regressions.isNotEmpty()) {
+            appendLine("Noduri logistice")
+            report.key_regressions.forEach { appendLine("- $it") }
+            appendLine()
+        }
+        appendLine("Promisiunea Trainerului 100%")
+        appendLine(report.promise_section)
+        appendLine()
+        appendLine("Takeover al pentru urmatoarul ciclu")
+        appendLine(report.next_cycle_plan)
+    }
+}
+
+/**
+ * This forwards every argument unchanged to FitTrackLegalDialog. Callers that omit privacyUrl get
+ * the default.
+ */
+@Composable
+fun LegalDocumentDialog(
+    title: String,
+    content: String,
+    privacyUrl: String = "https://fitness-coach.example/legal/privacy-policy.html",
+    onDismiss: () -> Unit
+) {
+    FitTrackLegalDialog(
+        title = title,
+        content = content,
+        privacyUrl = privacyUrl,
+        onDismiss = onDismiss
+    )
+}
+
+@Composable
+fun ChangePasswordDialog(
+    onDismiss: () -> Unit
+) {
+    // The scope is tied to this dialog's place in composition, so coroutines started from it are
+    // cancelled when the dialog leaves.
+    val coroutineScope = rememberCoroutineScope()
+    val oldPassword = remember { mutableStateOf("") }
+    val newPassword = remember { mutableStateOf("") }
+    // Confirm stays disabled while this is true. It also requires both password fields to be
+    // non-blank, and whitespace-only input counts as blank.
+    val isLoading = remember { mutableStateOf(false) }
+    // Cleared at the start of each submit, so an earlier message never stays on screen alongside a
+    // new attempt.
+    val message = remember { mutableStateOf<String?>(null) }
+
+    AlertDialog(
+        onDismissRequest = onDismiss,
+        title = { Text("Schimba parola") },
+        text = {
+            Column(verticalArrangement = Arrangement.spacedBy(10.dp)) {
+                message.value?.let { msg ->
+                    Text(
+                        text = msg,
+                        fontSize = 12.sp,
+                        color = AccentRed
+                    )
+                }
+                OutlinedTextField(
+                    value = oldPassword.value,
+                    onValueChange = { oldPassword.value = it },
+                    label = { Text("Parola veche") },
+                    singleLine = true,
+                    modifier = Modifier.fillMaxWidth(),
+                    colors = OutlinedTextFieldDefaults.colors(
+                        focusedTextColor = TextPrimary,
+                        unfocusedTextColor = TextPrimary,
+                        focusedBorderColor = NeonEmerald,
+                        unfocusedBorderColor = BorderColor
+                    )
+                )
+                OutlinedTextField(
+                    value = newPassword.value,
+                    onValueChange = { newPassword.value = it },
+                    label = { Text("Parola noua") },
+                    singleLine = true,
+                    modifier = Modifier.fillMaxWidth(),
+                    colors = OutlinedTextFieldDefaults.colors(
+                        focusedTextColor = TextPrimary,
+                        unfocusedTextColor = TextPrimary,
+                        focusedBorderColor = NeonEmerald,
+                        unfocusedBorderColor = BorderColor
+                    )
+                )
+            }
+        },
+        confirmButton = {
+            TextButton(
+                enabled = !isLoading.value && oldPassword.value.isNotBlank() && newPassword.value.isNotBlank(),
+                onClick = {
+                    isLoading.value = true
+                    message.value = null
+                    coroutineScope.launch {
+                        try {
+                            val response = ApiClient.getApi().changePassword(
+                                mapOf("old_password" to oldPassword.value, "new_password" to newPassword.value)
+                            )
+                            message.value = if (response.isSuccessful && response.body()?.success == true) {
+                                response.body()?.message ?: "Parola a fost schimbata."
+                            } else {
+                                response.getErrorMessage("Parola nu a putut fi schimbata.")
+                            }
+                        } catch (e: Exception) {
+                            message.value = e.localizedMessage
+                        } finally {
+                            isLoading.value = false
+                        }
+                    }
+                }
+            ) {
+                // The label follows isLoading, which is set just before the coroutine is launched.
+                Text(if (isLoading.value) "Se muta..." else "Salveaza")
+            }
+        },
+        dismissButton = {
+            TextButton(onClick = onDismiss) {
+                Text("Renunta")
+            }
+        },
+        containerColor = CardBackground
+    )
+}
+
+// Manual macro calculator dialog: gender, age, height, weight, activity and goal inputs
+// with a calculate action and an apply button for the calculated targets.
+@Composable
+fun ManualMacroCalculatorDialog(
+    profile: UserProfile?,
+    onDismiss: () -> Unit,
+    onApplied: () -> Unit
+) {
+    var gender by remember { mutableStateOf(profile?.gender ?: "male") }
+    // Age is never read from the profile. It always starts at 28.
+    var ageStr by remember { mutableStateOf("28") }
+    // The profile height is truncated to whole centimetres, so 172.9 starts as "172".
+    var heightStr by remember { mutableStateOf(profile?.heightCm?.toInt()?.toString() ?: "170") }
+    // The weight field starts from the profile's target weight, not a current weight, so the
+    // default result is based on the target.
+    var weightStr by remember { mutableStateOf(profile?.targetWeightKg?.toString() ?: "75") }
+    var activityLevel by remember { mutableStateOf(profile?.activityLevel ?: "sedentary") }
+    var goal by remember { mutableStateOf(profile?.goal ?: "fat_loss") }
+    var isCalculating by remember { mutableStateOf(false) }
+    var calculatedTargets by remember { mutableStateOf<SuggestedTargets?>(null) }
+    var errorMessage by remember { mutableStateOf<String?>(null) }
+    val scope = rememberCoroutineScope()
+
+    fun calculate() {
+        scope.launch {
+            isCalculating = true
+            // Empty or unparseable fields fall back to fixed defaults. The fields accept more than
+            // one '.', so an input like "1.2.3" also ends up as 75.0 or 170.0 here.
+            val w = weightStr.toDoubleOrNull() ?: 75.0
+            val h = heightStr.toDoubleOrNull() ?: 170.0
+            val a = ageStr.toIntOrNull() ?: 28
+            val g = gender.lowercase()
+            val act = activityLevel.lowercase()
+            // Only the first character is title-cased, so "fat_loss" becomes "Fat loss" and
+            // "muscle_gain" becomes "Muscle gain".
+            val goalLabel = goal.replace("_", " ").replaceFirstChar { if (it.isLowerCase()) it.titlecase(Locale.ROOT) else it.toString() }
+
+            // This is the Mifflin-St Jeor equation. Any gender value other than "female" takes the
+            // male constant. Example: a male at 75 kg, 170 cm and age 28 gives 750 + 1062.5 - 140
+            // + 5 = 1677.5 kcal.
+            val bmr = if (g == "female") {
+                10.0 * w + 6.25 * h - 5.0 * a - 161.0
+            } else {
+                10.0 * w + 6.25 * h - 5.0 * a + 5.0
+            }
+
+            // An activity level outside the four radio ids falls back to the sedentary factor.
+            // This includes a profile value that selects no radio button.
+            val multiplier = when (act) {
+                "sedentary" -> 1.2
+                "light" -> 1.375
+                "moderate" -> 1.55
+                "active" -> 1.725
+                else -> 1.2
+            }
+
+            // Example: 1677.5 × 1.2 gives a TDEE of 2013. Fat loss then takes 0.8 of that, so the
+            // target is 1610 kcal.
+            val tdee = bmr * multiplier
+            // An unknown goal keeps maintenance calories, the same as recomposition.
+            val adj = when (goal.lowercase()) {
+                "fat_loss" -> 0.8
+                "muscle_gain" -> 1.15
+                "recomposition" -> 1.0
+                else -> 1.0
+            }
+            val rawCals = tdee * adj
+            val targetCal = rawCals.roundToInt()
+
+            // Protein is 2.0 g/kg and fat is 0.8 g/kg, both based on the weight field. Fat never
+            // goes below 30 g, which matters for weights under about 37.5 kg. At 75 kg this gives
+            // 150 g protein and 60 g fat.
+            val targetProtein = round(w * 2.0).toInt()
+            val targetFat = round(w * 0.8).toInt().coerceAtLeast(30)
+
+            // The carb budget is what is left after protein at 4 kcal/g and fat at 9 kcal/g. It is
+            // floored at 50 kcal, so carbs are at least 13 g, and the three macros can then add up
+            // to more than targetCal. Example: 1610 - 600 - 540 = 470, so carbs are 117.5 g, which
+            // rounds to 118.
+            var remainingCals = targetCal - (targetProtein * 4) - (targetFat * 9)
+            if (remainingCals < 50) {
+                remainingCals = 50
+            }
+            val targetCarbs = max(0.0, remainingCals / 4.0).roundToInt()
+
+            calculatedTargets = SuggestedTargets(
+                dailyCalorieTarget = targetCal,
+                proteinTargetG = targetProtein.toFloat(),
+                carbsTargetG = targetCarbs.toFloat(),
+                fatTargetG = targetFat.toFloat(),
+                goal = "$goalLabel (BMR: ${bmr.roundToInt()} + TEE: ${tdee.roundToInt()})",
+                tdeeKcal = tdee.roundToInt()
+            )
+            // A successful calculation clears any error left from an earlier failed Apply.
+            errorMessage = null
+            isCalculating = false
+        }
+    }
+
+    AlertDialog(
+        onDismissRequest = onDismiss,
+        title = { Text("Macro Calculator") },
+        text = {
+            Column(
+                modifier = Modifier.verticalScroll(rememberScrollState()),
+                verticalArrangement = Arrangement.spacedBy(10.dp)
+            ) {
+                errorMessage?.let { msg ->
+                    Text(msg, color = accentRed, fontSize = 12.sp)
+                }
+
+                // Gender chips
+                Text("Gender:", color = textPrimary, fontSize = 12.sp, fontWeight = FontWeight.SemiBold)
+                Row(horizontalArrangement = Arrangement.spacedBy(10.dp), verticalAlignment = Alignment.Top) {
+                    // The match ignores case, so a capitalised profile gender still shows as
+                    // selected. calculate() lowercases it before comparing.
+                    listOf("male" to "Male", "female" to "Female").forEach { (g, lab) ->
+                        FilterChip(
+                            selected = gender.equals(g, ignoreCase = true),
+                            onClick = { gender = g },
+                            label = { Text(lab) },
+                            colors = FilterChipDefaults.filterChipColors(
+                                selectedContainerColor = neonEmerald,
+                                selectedLabelColor = darkBackground
+                            )
+                        )
+                    }
+                }
+
+                // Age, Height & Weight in one row
+                Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.Top) {
+                    OutlinedTextField(
+                        value = ageStr,
+                        onValueChange = { v -> ageStr = v.filter { it.isDigit() } },
+                        label = { Text("Age") },
+                        modifier = Modifier.weight(1f),
+                        singleLine = true,
+                        colors = OutlinedTextFieldDefaults.colors(
+                            focusedTextColor = textPrimary,
+                            unfocusedTextColor = textPrimary,
+                            focusedBorderColor = neonEmerald,
+                            unfocusedBorderColor = borderColor
+                        )
+                    )
+                    OutlinedTextField(
+                        value = heightStr,
+                        onValueChange = { v -> heightStr = v.filter { it.isDigit() || it == '.' } },
+                        label = { Text("Height (cm)") },
+                        modifier = Modifier.weight(1f),
+                        singleLine = true,
+                        colors = OutlinedTextFieldDefaults.colors(
+                            focusedTextColor = textPrimary,
+                            unfocusedTextColor = textPrimary,
+                            focusedBorderColor = neonEmerald,
+                            unfocusedBorderColor = borderColor
+                        )
+                    )
+                    OutlinedTextField(
+                        value = weightStr,
+                        onValueChange = { v -> weightStr = v.filter { it.isDigit() || it == '.' } },
+                        label = { Text("Weight (kg)") },
+                        modifier = Modifier.weight(1f),
+                        singleLine = true,
+                        colors = OutlinedTextFieldDefaults.colors(
+                            focusedTextColor = textPrimary,
+                            unfocusedTextColor = textPrimary,
+                            focusedBorderColor = neonEmerald,
+                            unfocusedBorderColor = borderColor
+                        )
+                    )
+                }
+
+                // Activity Level
+                Text("Activity Level (Working Style):", color = textPrimary, fontSize = 12.sp, fontWeight = FontWeight.SemiBold)
+                Column(verticalArrangement = Arrangement.spacedBy(4.dp)) {
+                    listOf(
+                        "sedentary" to "Desk Job / Sedentary (little to no exercise)",
+                        "light" to "Light Activity (walking, 1-3 days gym)",
+                        "moderate" to "Moderately Active (gym 3-5 days/week)",
+                        "active" to "Very Active (intense training 6-7 days)"
+                    ).forEach { (id, label) ->
+                        Row(
+                            modifier = Modifier
+                                .fillMaxWidth()
+                                .clickable { activityLevel = id }
+                                .padding(vertical = 4.dp),
+                            verticalAlignment = Alignment.CenterVertically
+                        ) {
+                            // The row's clickable and the radio button both set the same id, so
+                            // tapping either one selects the level.
+                            RadioButton(
+                                selected = activityLevel == id,
+                                onClick = { activityLevel = id },
+                                colors = RadioButtonDefaults.colors(selectedColor = neonEmerald)
+                            )
+                            Spacer(modifier = Modifier.width(6.dp))
+                            Text(
+                                label,
+                                color = if (activityLevel == id) textPrimary else textMuted,
+                                fontSize = 12.sp
+                            )
+                        }
+                    }
+                }
+
+                // Goal
+                Text("Primary Goal:", color = textPrimary, fontSize = 12.sp, fontWeight = FontWeight.SemiBold)
+                Row(
+                    modifier = Modifier.fillMaxWidth(),
+                    horizontalArrangement = Arrangement.spacedBy(6.dp),
+                    verticalAlignment = Alignment.Top
+                ) {
+                    listOf(
+                        "fat_loss" to "Fat Loss",
+                        "muscle_gain" to "Muscle Gain",
+                        "recomposition" to "Body Recomp"
+                    ).forEach { (id, label) ->
+                        FilterChip(
+                            selected = goal == id,
+                            onClick = { goal = id },
+                            label = { Text(label) },
+                            colors = FilterChipDefaults.filterChipColors(
+                                selectedContainerColor = accentCyan,
+                                selectedLabelColor = darkBackground
+                            )
+                        )
+                    }
+                }
+
+                // Calculate button
+                Button(
+                    onClick = { calculate() },
+                    modifier = Modifier
+                        .fillMaxWidth()
+                        .height(40.dp),
+                    shape = RoundedCornerShape(8.dp),
+                    colors = ButtonDefaults.buttonColors(
+                        containerColor = cardBackgroundElevated,
+                        contentColor = neonEmerald
+                    )
+                ) {
+                    Text(if (isCalculating) "Calculating..." else "Calculate")
+                }
+
+                // Result card, shown once targets have been calculated
+                calculatedTargets?.let { gen ->
+                    Card(
+                        shape = RoundedCornerShape(10.dp),
+                        colors = CardDefaults.cardColors(containerColor = neonEmerald.copy(alpha = 0.15f))
+                    ) {
+                        Column(modifier = Modifier.padding(12.dp)) {
+                            Text("💡 Wellness Tip:", color = neonEmerald, fontWeight = FontWeight.Bold, fontSize = 12.sp)
+                            Spacer(modifier = Modifier.height(4.dp))
+                            // goal holds the label with the BMR and TDEE suffix, so it appears
+                            // inside this sentence.
+                            Text("${gen.dailyCalorieTarget} kcal/day is a well-balanced daily target for your goal of ${gen.goal}.", color = textPrimary, fontSize = 11.sp)
+                            Spacer(modifier = Modifier.height(6.dp))
+                            Text("Maintaining around 2.0 g of protein per kg of body-weight helps support lean muscle mass and keeps you feeling full on daily deficit targets!", color = textMuted, fontSize = 11.sp, lineHeight = 16.sp)
+                        }
+                    }
+                }
+            }
+        },
+        confirmButton = {
+            val gen = calculatedTargets
+            TextButton(
+                onClick = {
+                    if (gen != null) {
+                        // Apply parses the fields again when clicked, so edits made after
+                        // Calculate are sent. Only these inputs are passed on, not the shown
+                        // calculatedTargets or the age.
+                        val w = weightStr.toDoubleOrNull() ?: 75.0
+                        val h = heightStr.toDoubleOrNull() ?: 170.0
+
+                        scope.launch {
+                            try {
+                                UserProfileRepository.calculateAndSaveTargets(
+                                    gender = gender.lowercase(),
+                                    heightCm = h,
+                                    targetWeightKg = w,
+                                    activityLevel = activityLevel,
+                                    goal = goal
+                                )
+                                // The dialog reports success only after the save returns without
+                                // throwing.
+                                onApplied()
+                            } catch (e: Exception) {
+                                // A null exception message sets errorMessage to null, which hides
+                                // the error line.
+                                errorMessage = e.message
+                            }
+                        }
+                    }
+                },
+                enabled = gen != null
+            ) {
+                Text("Apply")
+            }
+        },
+        dismissButton = {
+            TextButton(onClick = onDismiss) { Text("Cancel") }
+        },
+        containerColor = cardBackground
+    )
+}
+
+// Requests manual targets for the entered values; unparsable numbers fall back to defaults.
+private fun calculateManualTargets(
+    scope: CoroutineScope,
+    weight: MutableState<String>,
+    height: MutableState<String>,
+    age: MutableState<String>,
+    isCalculating: MutableState<Boolean>,
+    errorMessage: MutableState<String?>,
+    gender: MutableState<String>,
+    activityLevel: MutableState<String>,
+    goal: MutableState<String>,
+    calculatedTargets: MutableState<SuggestedTargets?>,
+) {
+    // Numbers are parsed before launching, so weight, height and age are fixed at call time, while
+    // gender, activity level and goal are read when the coroutine runs.
+    val w = weight.value.toFloatOrNull() ?: 70f
+    val h = height.value.toFloatOrNull() ?: 170f
+    val a = age.value.toIntOrNull() ?: 28
+    scope.launch {
+        isCalculating.value = true
+        errorMessage.value = null
+        try {
+            val response = ApiClient.getApi().calculateManualTargets(
+                mapOf(
+                    "gender" to gender.value,
+                    "weight_kg" to w,
+                    "height_cm" to h,
+                    "age" to a,
+                    "activity_level" to activityLevel.value,
+                    "goal" to goal.value,
+                )
+            )
+            // An HTTP success alone is not enough; the body must also report success, otherwise
+            // the error path runs.
+            if (response.isSuccessful && response.body()?.success == true) {
+                // A missing targets field sets the result to null, clearing any earlier one.
+                calculatedTargets.value = response.body()?.targets
+            } else {
+                errorMessage.value = response.getErrorMessage("Calculation failed")
+            }
+        } catch (e: Exception) {
+            errorMessage.value = e.localizedMessage
+        } finally {
+            // Runs on success, failure and cancellation, so the busy flag is always reset.
+            isCalculating.value = false
+        }
+    }
+}
+
+// Header of the profile card: who is signed in (name, email and role from the session) and the
+// body details the loaded profile holds.
+@Composable
+internal fun ProfileScreenHeaderCard(userProfile: MutableState<UserProfile?>) {
+    val name = SessionManager.getUserName()
+    Row(verticalAlignment = Alignment.CenterVertically) {
+        Box(
+            modifier = Modifier.size(48.dp).clip(CircleShape).background(NeonEmerald.copy(alpha = 0.15f)),
+            contentAlignment = Alignment.Center
+        ) {
+            Text(name.take(1).uppercase(), color = NeonEmerald, fontSize = 20.sp, fontWeight = FontWeight.Bold)
+        }
+        Spacer(Modifier.width(12.dp))
+        Column(modifier = Modifier.weight(1f)) {
+            Text(name, color = TextPrimary, fontSize = 17.sp, fontWeight = FontWeight.Bold)
+            Text(SessionManager.getUserEmail(), color = TextMuted, fontSize = 12.sp)
+        }
+        FitTrackBadge(SessionManager.getUserRole().uppercase())
+    }
+    userProfile.value?.let { p ->
+        Spacer(Modifier.height(12.dp))
+        Divider(color = BorderColor)
+        Spacer(Modifier.height(12.dp))
+        Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween) {
+            listOf(
+                "GENDER" to (p.gender?.uppercase() ?: "-"),
+                "HEIGHT" to (p.heightCm?.let { "${it.toInt()} cm" } ?: "-"),
+                "TARGET WEIGHT" to (p.targetWeightKg?.let { "$it kg" } ?: "-"),
+                "ACTIVITY" to (p.activityLevel?.uppercase() ?: "-")
+            ).forEach { (label, value) ->
+                Column {
+                    Text(label, color = TextMuted, fontSize = 10.sp, fontWeight = FontWeight.Bold)
+                    Text(value, color = TextPrimary, fontSize = 13.sp, fontWeight = FontWeight.Bold)
+                }
+            }
+        }
     }
 }

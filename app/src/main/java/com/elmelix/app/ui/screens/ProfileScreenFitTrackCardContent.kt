@@ -14,15 +14,20 @@ import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Calculate
 import androidx.compose.material.icons.filled.MonitorWeight
+import androidx.compose.material.icons.filled.UploadFile
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
+import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Icon
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Text
@@ -106,4 +111,29 @@ internal fun ColumnScope.ProfileScreenFitTrackCardContent(
     ) {
         ProfileScreenOutlinedButtonLabel()
     }
+}
+
+/**
+ * Row-scoped label of the upload button: a spinner while the picked report is being parsed,
+ * otherwise the upload icon and text.
+ */
+@Composable
+internal fun RowScope.ProfileScreenUploadButtonLabel(isParsingReport: MutableState<Boolean>) {
+    if (isParsingReport.value) {
+        CircularProgressIndicator(modifier = Modifier.size(18.dp), color = DarkBackground, strokeWidth = 2.dp)
+        Spacer(Modifier.width(8.dp))
+        Text("Analyzing Report...", fontSize = 14.sp, fontWeight = FontWeight.Bold)
+    } else {
+        Icon(Icons.Default.UploadFile, contentDescription = null, modifier = Modifier.size(18.dp))
+        Spacer(Modifier.width(8.dp))
+        Text("Upload Smart Scale Report", fontSize = 14.sp, fontWeight = FontWeight.Bold)
+    }
+}
+
+/** Row-scoped label of the outlined button that opens the manual macro calculator. */
+@Composable
+internal fun RowScope.ProfileScreenOutlinedButtonLabel() {
+    Icon(Icons.Default.Calculate, contentDescription = null, modifier = Modifier.size(18.dp))
+    Spacer(Modifier.width(8.dp))
+    Text("Calculate Targets Manually", fontSize = 13.sp, fontWeight = FontWeight.SemiBold)
 }

@@ -33,6 +33,7 @@ import com.elmelix.app.ui.theme.cardBackground
 import com.elmelix.app.ui.theme.cardBackgroundElevated
 import com.elmelix.app.ui.theme.darkBackground
 import com.elmelix.app.ui.theme.neonEmerald
+import com.elmelix.app.ui.theme.textMuted
 import com.elmelix.app.ui.theme.textPrimary
 import com.elmelix.app.ui.theme.textSecondary
 
@@ -126,13 +127,13 @@ fun ReportReviewDialog(
                         }
                         // String.format uses the default locale, so the decimal separator may be a
                         // comma.
-                        report.bmiValue?.let { b ->
+                        report.bmi?.let { b ->
                             TargetRow("BMI Score", String.format("%.1f", b))
                         }
                         report.bmrKcal?.let { k ->
                             TargetRow("BMR Base", "$k kcal")
                         }
-                        report.bodyFatKg?.let { f ->
+                        report.fatMassKg?.let { f ->
                             TargetRow("Body Fat Mass", "${String.format("%.1f", f)} kg")
                         }
                     }
@@ -226,4 +227,18 @@ fun ReportReviewDialog(
         },
         containerColor = cardBackground
     )
+}
+
+// One label / value line of the review dialog's cards: the label on the left, the value on the
+// right.
+@Composable
+fun TargetRow(label: String, value: String) {
+    Row(
+        modifier = Modifier.fillMaxWidth(),
+        horizontalArrangement = Arrangement.SpaceBetween,
+        verticalAlignment = Alignment.CenterVertically
+    ) {
+        Text(label, color = textMuted, fontSize = 12.sp)
+        Text(value, color = textPrimary, fontSize = 12.sp, fontWeight = FontWeight.Bold)
+    }
 }

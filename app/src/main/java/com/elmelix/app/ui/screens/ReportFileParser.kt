@@ -18,12 +18,12 @@ internal suspend fun parseReportFile(
     context: Context,
     uri: Uri,
     errorMessage: MutableState<String?>,
-    isParsingReport: MutableState<Boolean?>,
+    isParsingReport: MutableState<Boolean>,
     statusMessage: MutableState<String?>,
     userProfile: MutableState<UserProfile?>,
     reviewReport: MutableState<BodyReport?>,
     reviewSuggestedTargets: MutableState<SuggestedTargets?>,
-    showReportReviewDialog: MutableState<Boolean?>
+    showReportReviewDialog: MutableState<Boolean>
 ) {
     try {
         val inputStream = context.contentResolver.openInputStream(uri)
@@ -61,7 +61,7 @@ internal suspend fun parseReportFile(
                 errorMessage.value = "Could not detect body composition metrics in this document. Please verify it is a Cult Smart Scale Pro or InBody report."
             }
         } else {
-            errorMessage.value = getErrorMessage(response, "Could not extract report readings.")
+            errorMessage.value = response.getErrorMessage("Could not extract report readings.")
         }
     } catch (e: Exception) {
         errorMessage.value = "Error reading report file: " + e.localizedMessage

@@ -9,7 +9,7 @@ import com.google.gson.Gson
 import kotlinx.coroutines.CoroutineScope
 
 // Uploads the reviewed body report and reloads the profile once the server accepts it.
-private suspend fun saveProfileReport(
+internal suspend fun saveProfileReport(
     updatedReport: BodyReport,
     selectedActivity: String,
     selectedGoal: String,
@@ -26,7 +26,7 @@ private suspend fun saveProfileReport(
     reminderEveningHour: MutableState<Int>,
     waterReminderIntervalHours: MutableState<Int>,
     bodyReports: MutableState<List<BodyReport>>,
-    errorMessage: MutableState<String>
+    errorMessage: MutableState<String?>
 ) {
     try {
         // Only measurements that are present get a key. A null value is left out of the body

@@ -19,15 +19,15 @@ internal suspend fun updateWaterReminders(
 ) {
     try {
         // waterIntervalHours is sent unchanged even when checked is false; only the
-        // water_reminders flag carries the new on or off choice.
+        // inappWaterReminders flag carries the new on or off choice.
         ApiClient.getApi().updateNotificationPreferences(
             NotificationPreferencesRequest(
-                whatsapp_enabled = whatsappRemindersEnabled.value,
-                workout_reminders = workoutReminders.value,
-                water_reminders = checked,
-                morning_reminder_hour = morningHour.value,
-                evening_reminder_hour = eveningHour.value,
-                water_interval_hours = waterIntervalHours.value,
+                whatsappRemindersEnabled = whatsappRemindersEnabled.value,
+                inappWorkoutReminders = workoutReminders.value,
+                inappWaterReminders = checked,
+                reminderMorningHour = morningHour.value,
+                reminderEveningHour = eveningHour.value,
+                waterReminderIntervalHours = waterIntervalHours.value,
             ),
         )
     } catch (e: Exception) {

@@ -22,12 +22,12 @@ internal suspend fun updateWhatsappReminders(
         // caller writes the new toggle value into its own state.
         ApiClient.getApi().updateNotificationPreferences(
             NotificationPreferencesRequest(
-                whatsapp_enabled = checked,
-                workout_reminders = workoutReminders.value,
-                water_reminders = waterReminders.value,
-                morning_reminder_hour = morningHour.value,
-                evening_reminder_hour = eveningHour.value,
-                water_interval_hours = waterIntervalHours.value,
+                whatsappRemindersEnabled = checked,
+                inappWorkoutReminders = workoutReminders.value,
+                inappWaterReminders = waterReminders.value,
+                reminderMorningHour = morningHour.value,
+                reminderEveningHour = eveningHour.value,
+                waterReminderIntervalHours = waterIntervalHours.value,
             ),
         )
     } catch (e: Exception) {

@@ -22,12 +22,12 @@ internal suspend fun updateWorkoutReminders(
         // and its toggle can end up different from the server's.
         ApiClient.getApi().updateNotificationPreferences(
             NotificationPreferencesRequest(
-                whatsapp_enabled = whatsappRemindersEnabled.value,
-                workout_reminders = checked,
-                water_reminders = waterReminders.value,
-                morning_reminder_hour = morningHour.value,
-                evening_reminder_hour = eveningHour.value,
-                water_interval_hours = waterIntervalHours.value,
+                whatsappRemindersEnabled = whatsappRemindersEnabled.value,
+                inappWorkoutReminders = checked,
+                inappWaterReminders = waterReminders.value,
+                reminderMorningHour = morningHour.value,
+                reminderEveningHour = eveningHour.value,
+                waterReminderIntervalHours = waterIntervalHours.value,
             ),
         )
     } catch (e: Exception) {
