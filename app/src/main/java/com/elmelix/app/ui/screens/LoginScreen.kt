@@ -92,6 +92,7 @@ fun LoginScreen(onLoginSuccess: () -> Unit) {
         LegalDocumentDialog(
             title = "FitTrack Privacy Policy (DPDP Act 2023)",
             content = PRIVACY_POLICY_TEXT,
+            privacyUrl = "https://fittrack-coach.example/legal/privacy-policy.html",
             onDismiss = { showPrivacyDialog.value = false }
         )
     }
