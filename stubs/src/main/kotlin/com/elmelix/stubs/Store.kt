@@ -98,7 +98,7 @@ class Store(val defaultProfile: JsonObject, val foods: List<Food>) {
     }
 
     fun paused(user: User) =
-        ApiError(403, "Your account access has been paused", mapOf("is_paused" to true, "reason" to user.suspensionReason))
+        ApiError(403, "Your account access has been paused. Reason: ${user.suspensionReason ?: "not given"}", mapOf("is_paused" to true, "reason" to user.suspensionReason))
 
     /** A stored password is either plain text or "sha256:<hex>". */
     fun passwordMatches(user: User, given: String) =

@@ -1,0 +1,32 @@
+package com.elmelix.app
+
+import android.content.Context
+import androidx.test.core.app.ApplicationProvider
+import com.elmelix.app.data.api.ApiClient
+import com.elmelix.app.data.api.SessionManager
+import com.elmelix.stubs.StubServer
+import kotlinx.coroutines.runBlocking
+import org.junit.rules.ExternalResource
+
+/**
+ * Starts the backend stand-in for one test and points the app's session at it (logged out).
+ * Order it before the compose rule.
+ */
+class BackendRule : ExternalResource() {
+    val server = StubServer()
+
+    override fun before() {
+        SessionManager.init(ApplicationProvider.getApplicationContext<Context>())
+        SessionManager.clearSession()
+        SessionManager.saveBaseUrl(server.start())
+    }
+
+    /** Signs in through the app's own API client and stores the session, as the login screen does. */
+    fun signIn(email: String, password: String) = runBlocking {
+        val body = ApiClient.getApi().login(mapOf("email" to email, "password" to password)).body()!!
+        SessionManager.saveToken(body.token!!)
+        body.user!!.let { SessionManager.saveUserInfo(it.email, it.fullName, it.role, it.organizationName, it.id) }
+    }
+
+    override fun after() = server.stop()
+}
