@@ -5,6 +5,7 @@ import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Groups
 import androidx.compose.material.icons.filled.Person
 import androidx.compose.material.icons.filled.Restaurant
 import androidx.compose.material3.Icon
@@ -31,6 +32,8 @@ import com.elmelix.app.data.api.SessionManager
 import com.elmelix.app.data.sensor.StepSensorManager
 import com.elmelix.app.ui.screens.FoodScreen
 import com.elmelix.app.ui.screens.LoginScreen
+import com.elmelix.app.ui.screens.AdminViewModelFactory
+import com.elmelix.app.ui.screens.TrainerScreen
 import com.elmelix.app.ui.theme.CardBackground
 import com.elmelix.app.ui.theme.DarkBackground
 import com.elmelix.app.ui.theme.NeonEmerald
@@ -72,7 +75,7 @@ private fun MainScreens(isLoggedIn: MutableState<Boolean>) {
     val tabs = listOf(
         Tab("food", "Food", Icons.Default.Restaurant),
         Tab("profile", "Profile", Icons.Default.Person)
-    )
+    ) + listOfNotNull(Tab("trainer", "Trainer", Icons.Default.Groups).takeIf { SessionManager.isTrainerOrAdmin() })
     val profileContent = remember { ProfileComposable(isLoggedIn) }
     Scaffold(
         containerColor = DarkBackground,
@@ -104,6 +107,17 @@ private fun MainScreens(isLoggedIn: MutableState<Boolean>) {
         NavHost(navController, startDestination = tabs.first().route, modifier = Modifier.padding(padding)) {
             composable("food") { FoodScreen() }
             composable("profile") { profileContent(this, it) }
+            composable("trainer") {
+                TrainerScreen(
+                    token = SessionManager.getToken() ?: "",
+                    adminName = SessionManager.getUserName(),
+                    factory = remember { AdminViewModelFactory() },
+                    onLogout = {
+                        SessionManager.clearSession()
+                        isLoggedIn.value = false
+                    }
+                )
+            }
         }
     }
 }

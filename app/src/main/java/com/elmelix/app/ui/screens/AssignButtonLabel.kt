@@ -5,7 +5,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
-private class AssignButtonLabel(private val isSubmitting: MutableState<Boolean>) {
+internal class AssignButtonLabel(private val isSubmitting: MutableState<Boolean>) {
     @Composable
     operator fun invoke(scope: RowScope) {
         // Reading isSubmitting here recomposes the label when assignRoutine resets it.

@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineScope
  * selectedPlanId must be non-null before calling. Otherwise the !! below throws, and the catch
  * shows that as a dialog error.
  */
-internal suspend fun assignRoutine(memberId: Int, memberName: String, selectedPlanId: MutableState<Int?>, startsOnDate: MutableState<String>, successMessage: MutableState<String>, showAssignRoutineDialog: MutableState<Boolean>, coroutineScope: CoroutineScope, isLoading: MutableState<Boolean>, errorMessage: MutableState<String>, totalMembers: MutableState<Int>, activeMembers: MutableState<Int>, foodLogsToday: MutableState<Int>, weightLogsToday: MutableState<Int>, membersList: MutableState<List<Map<String, Any?>>>, availableRoutines: MutableState<List<AdminRoutineItem>>, dialogError: MutableState<String>, isSubmitting: MutableState<Boolean>) {
+internal suspend fun assignRoutine(memberId: Int, memberName: String, selectedPlanId: MutableState<Int?>, startsOnDate: MutableState<String>, successMessage: MutableState<String?>, showAssignRoutineDialog: MutableState<Boolean>, coroutineScope: CoroutineScope, isLoading: MutableState<Boolean>, errorMessage: MutableState<String?>, totalMembers: MutableState<Int>, activeMembers: MutableState<Int>, foodLogsToday: MutableState<Int>, weightLogsToday: MutableState<Int>, membersList: MutableState<List<Map<String, Any>>>, availableRoutines: MutableState<List<AdminRoutineItem>>, dialogError: MutableState<String>, isSubmitting: MutableState<Boolean>) {
     try {
         val body = mapOf(
             "user_id" to memberId,

@@ -1,7 +1,7 @@
 package com.elmelix.app.ui.screens
 
 /** Maps a list index to the content type of the item at that index. */
-private class ContentTypeByIndex(
+internal class ContentTypeByIndex(
     private val items: List<Any?>,
     private val contentType: (Any?) -> Any?
 ) : (Int) -> Any? {

@@ -50,7 +50,7 @@ import kotlinx.coroutines.CoroutineScope
  * Renders one member card. Every MutableState passed in belongs to the caller, so writing one here
  * is how the card opens the caller's dialogs and updates its lists and messages.
  */
-private class TrainerMemberCardContent(
+internal class TrainerMemberCardContent(
     private val member: Map<String, Any>,
     private val isActive: Boolean,
     private val reason: String?,

@@ -11,24 +11,24 @@ import kotlinx.coroutines.CoroutineScope
  * Renders one member row and passes the screen's shared dialog, loading and stats state down to
  * the row content.
  */
-private class TrainerMemberItem(
-    private val items: List<Map<String, Any?>>,
-    private val selectedClientForTracking: MutableState<Map<String, Any?>?>,
+internal class TrainerMemberItem(
+    private val items: List<Map<String, Any>>,
+    private val selectedClientForTracking: MutableState<Map<String, Any>?>,
     private val showClientTrackerDialog: MutableState<Boolean>,
     private val coroutineScope: CoroutineScope,
-    private val selectedMemberForRoutine: MutableState<Map<String, Any?>?>,
+    private val selectedMemberForRoutine: MutableState<Map<String, Any>?>,
     private val showAssignRoutineDialog: MutableState<Boolean>,
-    private val selectedMemberForPause: MutableState<Map<String, Any?>?>,
+    private val selectedMemberForPause: MutableState<Map<String, Any>?>,
     private val pauseReasonText: MutableState<String>,
     private val showPauseDialog: MutableState<Boolean>,
-    private val successMessage: MutableState<String>,
+    private val successMessage: MutableState<String?>,
     private val isLoading: MutableState<Boolean>,
-    private val errorMessage: MutableState<String>,
+    private val errorMessage: MutableState<String?>,
     private val totalMembers: MutableState<Int>,
     private val activeMembers: MutableState<Int>,
     private val foodLogsToday: MutableState<Int>,
     private val weightLogsToday: MutableState<Int>,
-    private val membersList: MutableState<List<Map<String, Any?>>>,
+    private val membersList: MutableState<List<Map<String, Any>>>,
     private val availableRoutines: MutableState<List<AdminRoutineItem>>,
 ) {
     @Composable
@@ -52,7 +52,7 @@ private class TrainerMemberItem(
         val latestWeight = (member["latest_weight_kg"] as? Number)?.toFloat()
 
         FitTrackCard {
-            TrainerMemberContent(member, isActive, pauseReason, selectedClientForTracking, showClientTrackerDialog, name, email, phone, targetCal, latestWeight, routineName, coroutineScope, id, selectedMemberForRoutine, showAssignRoutineDialog, selectedMemberForPause, pauseReasonText, showPauseDialog, successMessage, isLoading, errorMessage, totalMembers, activeMembers, foodLogsToday, weightLogsToday, membersList, availableRoutines)
+            with(TrainerMemberCardContent(member, isActive, pauseReason, selectedClientForTracking, showClientTrackerDialog, name, email, phone, targetCal, latestWeight, routineName, coroutineScope, id, selectedMemberForRoutine, showAssignRoutineDialog, selectedMemberForPause, pauseReasonText, showPauseDialog, successMessage, isLoading, errorMessage, totalMembers, activeMembers, foodLogsToday, weightLogsToday, membersList, availableRoutines)) { Content() }
         }
     }
 }
