@@ -35,8 +35,9 @@ import retrofit2.http.Query
 /**
  * Paths have no leading slash, so they resolve below the base URL's path rather than the host
  * root. Every call returns Response, so HTTP error statuses do not throw; check isSuccessful and
- * use getErrorMessage.
+ * use getErrorMessage. Map bodies keep their declared value types for Retrofit (no wildcards).
  */
+@JvmSuppressWildcards
 interface FitTrackApi {
 
     // ======================== AUTHENTICATION ========================

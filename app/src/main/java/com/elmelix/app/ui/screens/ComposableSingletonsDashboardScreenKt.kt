@@ -24,7 +24,8 @@ import com.elmelix.app.ui.theme.textPrimary
  * Content lambdas that capture no state, held once in this object so every use passes the same
  * instance.
  */
-internal object `ComposableSingletons$DashboardScreenKt` {
+// Named after its file: the Compose compiler generates its own ComposableSingletons$<File>Kt class.
+internal object ComposableSingletonsDashboardScreenKt {
   /**
    * This icon has a content description because no text label sits beside it.
    */

@@ -5,7 +5,8 @@ import androidx.compose.material.icons.filled.Add
 import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 
-internal object `ComposableSingletons$FoodScreenKt` {
+// Named after its file: the Compose compiler generates its own ComposableSingletons$<File>Kt class.
+internal object ComposableSingletonsFoodScreenKt1 {
   /**
    * Icon-only content, so the second argument supplies the accessibility label.
    */
