@@ -2,13 +2,11 @@ package com.elmelix.app.ui.screens
 
 import android.content.Context
 import android.content.Intent
-import java.io.File
 
 // Shares a text report through Android's share sheet, where WhatsApp is one of the targets.
 object FitTrackWhatsApp {
-    // Writes the text to fileName in the app's cache, then opens an ACTION_SEND chooser with it.
+    // Opens an ACTION_SEND chooser with the text, titled with fileName.
     fun share(context: Context, fileName: String, content: String) {
-        File(context.cacheDir, fileName).writeText(content)
         val intent = Intent(Intent.ACTION_SEND).apply {
             type = "text/plain"
             putExtra(Intent.EXTRA_SUBJECT, fileName)
