@@ -163,9 +163,12 @@ object Targets {
         val lean = report.num("lean_body_mass_kg")
             ?: bodyFat?.let { weight * (1 - it / 100) }
             ?: report.num("fat_mass_kg")?.let { weight - it }
-        val age = user.profile.str("date_of_birth")?.let { runCatching { Period.between(LocalDate.parse(it), LocalDate.now()).years }.getOrNull() }
         val bmr = report.num("bmr_kcal") ?: lean?.let { 370 + 21.6 * it }
-            ?: mifflinBmr(user.profile.str("gender"), weight, user.num("height_cm") ?: 170.0, age ?: 30)
+            ?: mifflinBmr(user.profile.str("gender"), weight, user.num("height_cm") ?: 170.0, age(user) ?: 30)
         return compute(bmr, weight, lean, activityLevel ?: user.profile.str("activity_level"), goal ?: user.profile.str("goal"))
     }
+
+    /** Years since the profile's date of birth, or null without one. */
+    fun age(user: User) =
+        user.profile.str("date_of_birth")?.let { runCatching { Period.between(LocalDate.parse(it), LocalDate.now()).years }.getOrNull() }
 }

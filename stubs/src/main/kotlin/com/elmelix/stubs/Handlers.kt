@@ -96,10 +96,11 @@ class Handlers(private val store: Store) {
         }
     }
 
+    /** The age falls back to the profile's date of birth, then 30 (the profile's Apply sends none). */
     fun calculateTargets(r: Req): Any {
         val weight = r.body.num("weight_kg")
         val height = r.body.num("height_cm")
-        val age = r.body.int("age")
+        val age = r.body.int("age") ?: Targets.age(r.me) ?: 30
         if (weight == null || height == null || age == null || weight <= 0 || height <= 0 || age <= 0) {
             throw ApiError(400, "weight_kg, height_cm and age must be positive numbers")
         }
