@@ -5,7 +5,9 @@ import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.FitnessCenter
 import androidx.compose.material.icons.filled.Groups
+import androidx.compose.material.icons.filled.MonitorWeight
 import androidx.compose.material.icons.filled.Person
 import androidx.compose.material.icons.filled.Restaurant
 import androidx.compose.material3.Icon
@@ -34,6 +36,8 @@ import com.elmelix.app.ui.screens.FoodScreen
 import com.elmelix.app.ui.screens.LoginScreen
 import com.elmelix.app.ui.screens.AdminViewModelFactory
 import com.elmelix.app.ui.screens.TrainerScreen
+import com.elmelix.app.ui.screens.WeightScreen
+import com.elmelix.app.ui.screens.WorkoutsScreen
 import com.elmelix.app.ui.theme.CardBackground
 import com.elmelix.app.ui.theme.DarkBackground
 import com.elmelix.app.ui.theme.NeonEmerald
@@ -74,6 +78,8 @@ private fun MainScreens(isLoggedIn: MutableState<Boolean>) {
     val navController = rememberNavController()
     val tabs = listOf(
         Tab("food", "Food", Icons.Default.Restaurant),
+        Tab("workouts", "Workouts", Icons.Default.FitnessCenter),
+        Tab("weight", "Weight", Icons.Default.MonitorWeight),
         Tab("profile", "Profile", Icons.Default.Person)
     ) + listOfNotNull(Tab("trainer", "Trainer", Icons.Default.Groups).takeIf { SessionManager.isTrainerOrAdmin() })
     val profileContent = remember { ProfileComposable(isLoggedIn) }
@@ -106,6 +112,8 @@ private fun MainScreens(isLoggedIn: MutableState<Boolean>) {
     ) { padding ->
         NavHost(navController, startDestination = tabs.first().route, modifier = Modifier.padding(padding)) {
             composable("food") { FoodScreen() }
+            composable("workouts") { WorkoutsScreen() }
+            composable("weight") { WeightScreen() }
             composable("profile") { profileContent(this, it) }
             composable("trainer") {
                 TrainerScreen(

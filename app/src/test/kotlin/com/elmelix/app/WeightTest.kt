@@ -1,0 +1,60 @@
+package com.elmelix.app
+
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.test.core.app.ActivityScenario
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+// G1-G2: the Weight tab against the stand-in, signed in as the seed member.
+@RunWith(RobolectricTestRunner::class)
+class WeightTest {
+    @get:Rule(order = 0) val backend = BackendRule()
+    @get:Rule(order = 1) val compose = createEmptyComposeRule()
+
+    private fun onWeight(block: () -> Unit) {
+        backend.signIn("member@fittrack.test", "member123")
+        ActivityScenario.launch(MainActivity::class.java).use {
+            compose.onNodeWithText("Weight").performClick()
+            waitFor("Starting weight")
+            block()
+        }
+    }
+
+    private fun waitFor(text: String) =
+        compose.waitUntil(5_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+
+    @Test
+    fun logWeightWithBodyFatAndNotes() = onWeight {
+        compose.onNodeWithText("70.0 kg").assertExists()
+        compose.onNodeWithText("Log Weight").performClick()
+        compose.onNodeWithText("Weight (kg)").performTextInput("74.5")
+        compose.onNodeWithText("Body fat % (optional)").performTextInput("28.5")
+        compose.onNodeWithText("Notes (optional)").performTextInput("After holiday")
+        compose.onNodeWithText("Save").performClick()
+        waitFor("After holiday")
+        compose.onNodeWithText("Body fat 28.5 %").assertExists()
+        // The new log is the current weight too.
+        waitFor("74.5 kg")
+        assertEquals(2, compose.onAllNodesWithText("74.5 kg").fetchSemanticsNodes().size)
+    }
+
+    @Test
+    fun logMeasurementsLeavesEmptyFieldsOut() = onWeight {
+        compose.onNodeWithText("Measurements").performClick()
+        compose.onNodeWithText("Log Measurements").performClick()
+        compose.onNodeWithText("Waist").performTextInput("80")
+        compose.onNodeWithText("Arms").performTextInput("31.5")
+        compose.onNodeWithText("Save").performClick()
+        waitFor("80.0 cm")
+        compose.onNodeWithText("31.5 cm").assertExists()
+        compose.onNodeWithText("Waist").assertExists()
+        compose.onNodeWithText("Hips").assertDoesNotExist()
+    }
+}
