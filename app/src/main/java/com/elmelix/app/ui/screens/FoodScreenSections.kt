@@ -4,6 +4,8 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
+import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -89,6 +91,7 @@ private fun MacroBar(label: String, value: Float, target: Float, color: Color) {
 }
 
 /** Natural-language meal estimate with quick-log buttons for each meal slot. */
+@OptIn(ExperimentalLayoutApi::class)
 @Composable
 internal fun AiEstimateSection(
     onCalculate: () -> Unit,
@@ -159,7 +162,7 @@ internal fun AiEstimateSection(
                 Text("After logging: $left kcal left today", color = textMuted, fontSize = 12.sp)
             }
             Text("Quick log to:", color = textMuted, fontSize = 12.sp)
-            Row(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
+            FlowRow(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
                 for (slot in listOf("breakfast", "lunch", "dinner", "snack")) {
                     OutlinedButton(onClick = { onQuickLog(slot) }, enabled = !isQuickLogging && !isAdding) {
                         Text(slot.replaceFirstChar { it.uppercase() }, color = neonEmerald, fontSize = 11.sp)
