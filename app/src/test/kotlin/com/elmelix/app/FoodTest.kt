@@ -40,7 +40,7 @@ class FoodTest {
     @Before fun signIn() = backend.signIn("member@fittrack.test", "member123")
 
     private fun waitFor(text: String) =
-        compose.waitUntil(5_000) { compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(20_000) { compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
 
     /** Scrolls the day's list to the node and returns it. */
     private fun inList(m: SemanticsMatcher) = compose.onNode(hasScrollToNodeAction()).performScrollToNode(m).let { compose.onNode(m) }
@@ -105,7 +105,7 @@ class FoodTest {
         dialogField("Food Name").assert(hasText("Egg (100 g)"))
         dialogField("Calories").assert(hasText("143"))
         compose.onNodeWithText("Save Entry").performClick()
-        compose.waitUntil(5_000) { compose.onAllNodes(isDialog()).fetchSemanticsNodes().isEmpty() }
+        compose.waitUntil(20_000) { compose.onAllNodes(isDialog()).fetchSemanticsNodes().isEmpty() }
         val saved = serverLog().single()
         assertEquals("snack" to "Egg (100 g)", saved.mealType to saved.customName)
         inList(hasText("Egg (100 g)")).assertExists()

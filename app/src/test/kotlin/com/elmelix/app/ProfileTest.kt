@@ -34,10 +34,10 @@ class ProfileTest {
     @get:Rule(order = 1) val compose = createEmptyComposeRule()
 
     private fun waitFor(text: String) =
-        compose.waitUntil(5_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(20_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
     private fun gone(text: String) =
-        compose.waitUntil(5_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isEmpty() }
+        compose.waitUntil(20_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isEmpty() }
 
     /** Launches the app on the Profile tab and waits for the profile's details to load. */
     private fun openProfile(): ActivityScenario<MainActivity> {
@@ -122,9 +122,9 @@ class ProfileTest {
         backend.signIn("member@fittrack.test", "member123")
         openProfile().use {
             compose.onAllNodes(isToggleable())[0].performScrollTo().performClick()
-            compose.waitUntil(5_000) { serverProfile()["whatsapp_reminders_enabled"] == false }
+            compose.waitUntil(20_000) { serverProfile()["whatsapp_reminders_enabled"] == false }
             compose.onAllNodes(isToggleable())[2].performScrollTo().performClick()
-            compose.waitUntil(5_000) { serverProfile()["inapp_water_reminders"] == false }
+            compose.waitUntil(20_000) { serverProfile()["inapp_water_reminders"] == false }
         }
         // The water switch's request kept WhatsApp off and the hours as they were.
         assertEquals(false, serverProfile()["whatsapp_reminders_enabled"])

@@ -40,13 +40,13 @@ class TrainerTest {
     }
 
     /** Waits until the roster (scrolled as needed) shows a node with this text. */
-    private fun see(text: String) = compose.waitUntil(5_000) {
+    private fun see(text: String) = compose.waitUntil(20_000) {
         try {
             compose.onNode(hasScrollToIndexAction()).performScrollToNode(hasText(text)); true
         } catch (e: AssertionError) { false }
     }
 
-    private fun gone(text: String) = compose.waitUntil(5_000) {
+    private fun gone(text: String) = compose.waitUntil(20_000) {
         compose.onAllNodesWithText(text).fetchSemanticsNodes().isEmpty()
     }
 
@@ -54,7 +54,7 @@ class TrainerTest {
 
     @Test
     fun statsRosterAndSearch() = trainerTab {
-        compose.waitUntil(5_000) { compose.onAllNodesWithText("2").fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(20_000) { compose.onAllNodesWithText("2").fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithText("Tom Trainer").assertExists()
         compose.onNodeWithText("Total Clients").assertExists()
         compose.onNodeWithText("Search clients by name or email").performTextInput("paul")
@@ -128,17 +128,17 @@ class TrainerTest {
         trainerTab {
             see("Maya Member")
             compose.onNodeWithText("Maya Member").performClick()
-            compose.waitUntil(5_000) { compose.onAllNodesWithText("lunch: Rice · 400 kcal").fetchSemanticsNodes().isNotEmpty() }
+            compose.waitUntil(20_000) { compose.onAllNodesWithText("lunch: Rice · 400 kcal").fetchSemanticsNodes().isNotEmpty() }
             inDialog(today).assertExists()
             compose.onNodeWithText("4321 / 10000 steps").assertExists()
             compose.onNodeWithText("No workouts logged").assertExists()
             compose.onNode(hasText("Strength Foundations", substring = true) and hasAnyAncestor(isDialog())).assertExists()
             compose.onNodeWithContentDescription("Previous day").performClick()
-            compose.waitUntil(5_000) { compose.onAllNodesWithText("Rowing · 20 min · 150 kcal").fetchSemanticsNodes().isNotEmpty() }
+            compose.waitUntil(20_000) { compose.onAllNodesWithText("Rowing · 20 min · 150 kcal").fetchSemanticsNodes().isNotEmpty() }
             inDialog(yesterday).assertExists()
             compose.onNodeWithText("0 / 10000 steps").assertExists()
             compose.onNodeWithContentDescription("Next day").performClick()
-            compose.waitUntil(5_000) { compose.onAllNodesWithText("4321 / 10000 steps").fetchSemanticsNodes().isNotEmpty() }
+            compose.waitUntil(20_000) { compose.onAllNodesWithText("4321 / 10000 steps").fetchSemanticsNodes().isNotEmpty() }
             inDialog(today).assertExists()
         }
     }

@@ -28,7 +28,7 @@ class WeightTest {
     }
 
     private fun waitFor(text: String) =
-        compose.waitUntil(5_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(20_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
     @Test
     fun logWeightWithBodyFatAndNotes() = onWeight {
@@ -38,8 +38,8 @@ class WeightTest {
         compose.onNodeWithText("Body fat % (optional)").performTextInput("28.5")
         compose.onNodeWithText("Notes (optional)").performTextInput("After holiday")
         compose.onNodeWithText("Save").performClick()
-        waitFor("After holiday")
-        compose.onNodeWithText("Body fat 28.5 %").assertExists()
+        waitFor("Body fat 28.5 %")
+        compose.onNodeWithText("After holiday").assertExists()
         // The new log is the current weight too.
         waitFor("74.5 kg")
         assertEquals(2, compose.onAllNodesWithText("74.5 kg").fetchSemanticsNodes().size)

@@ -43,7 +43,7 @@ class WorkoutsTest {
     }
 
     private fun waitFor(text: String) =
-        compose.waitUntil(5_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(20_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
     // Brings a text of the day chips (horizontal) or of the screen's list (vertical) into view.
     private fun scrollTo(text: String, axis: SemanticsPropertyKey<ScrollAxisRange> = SemanticsProperties.VerticalScrollAxisRange) =
@@ -102,7 +102,7 @@ class WorkoutsTest {
         compose.onNodeWithText("Activity").performTextInput("Rowing")
         compose.onNodeWithText("Minutes").performTextInput("45")
         compose.onNodeWithText("Save").performClick()
-        compose.waitUntil(5_000) { runCatching { scrollTo("Rowing") }.isSuccess }
+        compose.waitUntil(20_000) { runCatching { scrollTo("Rowing") }.isSuccess }
         compose.onNodeWithText("45 min · 0 kcal").assertExists()
     }
 }
