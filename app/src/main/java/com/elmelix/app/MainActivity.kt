@@ -5,6 +5,7 @@ import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Dashboard
 import androidx.compose.material.icons.filled.Groups
 import androidx.compose.material.icons.filled.Person
 import androidx.compose.material.icons.filled.Restaurant
@@ -30,6 +31,7 @@ import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
 import com.elmelix.app.data.api.SessionManager
 import com.elmelix.app.data.sensor.StepSensorManager
+import com.elmelix.app.ui.screens.DashboardScreen
 import com.elmelix.app.ui.screens.FoodScreen
 import com.elmelix.app.ui.screens.LoginScreen
 import com.elmelix.app.ui.screens.AdminViewModelFactory
@@ -73,6 +75,7 @@ private class Tab(val route: String, val label: String, val icon: ImageVector)
 private fun MainScreens(isLoggedIn: MutableState<Boolean>) {
     val navController = rememberNavController()
     val tabs = listOf(
+        Tab("dashboard", "Dashboard", Icons.Default.Dashboard),
         Tab("food", "Food", Icons.Default.Restaurant),
         Tab("profile", "Profile", Icons.Default.Person)
     ) + listOfNotNull(Tab("trainer", "Trainer", Icons.Default.Groups).takeIf { SessionManager.isTrainerOrAdmin() })
@@ -105,6 +108,15 @@ private fun MainScreens(isLoggedIn: MutableState<Boolean>) {
         }
     ) { padding ->
         NavHost(navController, startDestination = tabs.first().route, modifier = Modifier.padding(padding)) {
+            composable("dashboard") {
+                DashboardScreen(onNavigateToWorkouts = {
+                    navController.navigate("workouts") {
+                        popUpTo(navController.graph.findStartDestination().id) { saveState = true }
+                        launchSingleTop = true
+                        restoreState = true
+                    }
+                })
+            }
             composable("food") { FoodScreen() }
             composable("profile") { profileContent(this, it) }
             composable("trainer") {
