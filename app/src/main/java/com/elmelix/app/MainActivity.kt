@@ -6,6 +6,7 @@ import androidx.activity.compose.setContent
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.FitnessCenter
+import androidx.compose.material.icons.filled.Dashboard
 import androidx.compose.material.icons.filled.Groups
 import androidx.compose.material.icons.filled.MonitorWeight
 import androidx.compose.material.icons.filled.Person
@@ -32,6 +33,7 @@ import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
 import com.elmelix.app.data.api.SessionManager
 import com.elmelix.app.data.sensor.StepSensorManager
+import com.elmelix.app.ui.screens.DashboardScreen
 import com.elmelix.app.ui.screens.FoodScreen
 import com.elmelix.app.ui.screens.LoginScreen
 import com.elmelix.app.ui.screens.AdminViewModelFactory
@@ -77,12 +79,20 @@ private class Tab(val route: String, val label: String, val icon: ImageVector)
 private fun MainScreens(isLoggedIn: MutableState<Boolean>) {
     val navController = rememberNavController()
     val tabs = listOf(
+        Tab("dashboard", "Dashboard", Icons.Default.Dashboard),
         Tab("food", "Food", Icons.Default.Restaurant),
         Tab("workouts", "Workouts", Icons.Default.FitnessCenter),
         Tab("weight", "Weight", Icons.Default.MonitorWeight),
         Tab("profile", "Profile", Icons.Default.Person)
     ) + listOfNotNull(Tab("trainer", "Trainer", Icons.Default.Groups).takeIf { SessionManager.isTrainerOrAdmin() })
     val profileContent = remember { ProfileComposable(isLoggedIn) }
+    val navigateTo: (String) -> Unit = { route ->
+        navController.navigate(route) {
+            popUpTo(navController.graph.findStartDestination().id) { saveState = true }
+            launchSingleTop = true
+            restoreState = true
+        }
+    }
     Scaffold(
         containerColor = DarkBackground,
         bottomBar = {
@@ -91,13 +101,7 @@ private fun MainScreens(isLoggedIn: MutableState<Boolean>) {
                 tabs.forEach { tab ->
                     NavigationBarItem(
                         selected = current?.destination?.route == tab.route,
-                        onClick = {
-                            navController.navigate(tab.route) {
-                                popUpTo(navController.graph.findStartDestination().id) { saveState = true }
-                                launchSingleTop = true
-                                restoreState = true
-                            }
-                        },
+                        onClick = { navigateTo(tab.route) },
                         icon = { Icon(tab.icon, contentDescription = null) },
                         label = { Text(tab.label) },
                         colors = NavigationBarItemDefaults.colors(
@@ -111,6 +115,9 @@ private fun MainScreens(isLoggedIn: MutableState<Boolean>) {
         }
     ) { padding ->
         NavHost(navController, startDestination = tabs.first().route, modifier = Modifier.padding(padding)) {
+            composable("dashboard") {
+                DashboardScreen(onNavigateToWorkouts = { navigateTo("workouts") })
+            }
             composable("food") { FoodScreen() }
             composable("workouts") { WorkoutsScreen() }
             composable("weight") { WeightScreen() }
