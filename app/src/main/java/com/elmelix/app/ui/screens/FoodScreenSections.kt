@@ -1,7 +1,6 @@
 package com.elmelix.app.ui.screens
 
 import androidx.compose.foundation.background
-import androidx.compose.foundation.border
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ExperimentalLayoutApi
@@ -38,6 +37,7 @@ import com.elmelix.app.data.models.DailyFoodLogResponse
 import com.elmelix.app.data.models.FoodLogEntry
 import com.elmelix.app.data.models.MacroTargets
 import com.elmelix.app.data.models.MacroTotals
+import com.elmelix.app.ui.components.FitTrackCard
 import com.elmelix.app.ui.theme.accentCyan
 import com.elmelix.app.ui.theme.accentGold
 import com.elmelix.app.ui.theme.accentRed
@@ -54,23 +54,17 @@ import kotlin.math.roundToInt
 /** The day's calories and macros against the targets. */
 @Composable
 internal fun MacroSummaryCard(totals: MacroTotals, targets: MacroTargets) {
-    Column(
-        modifier = Modifier
-            .fillMaxWidth()
-            .clip(RoundedCornerShape(16.dp))
-            .background(cardBackground)
-            .border(1.dp, borderColor, RoundedCornerShape(16.dp))
-            .padding(16.dp),
-        verticalArrangement = Arrangement.spacedBy(8.dp)
-    ) {
-        Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween) {
-            Text("Calories", color = textPrimary, fontSize = 16.sp, fontWeight = FontWeight.Bold)
-            Text("${totals.calories.roundToInt()} / ${targets.calorieTarget} kcal", color = neonEmerald, fontSize = 16.sp, fontWeight = FontWeight.Bold)
+    FitTrackCard {
+        Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
+            Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween) {
+                Text("Calories", color = textPrimary, fontSize = 16.sp, fontWeight = FontWeight.Bold)
+                Text("${totals.calories.roundToInt()} / ${targets.calorieTarget} kcal", color = neonEmerald, fontSize = 16.sp, fontWeight = FontWeight.Bold)
+            }
+            MacroBar("Protein", totals.proteinG, targets.proteinTargetG, neonEmerald)
+            MacroBar("Carbs", totals.carbsG, targets.carbsTargetG, accentCyan)
+            MacroBar("Fat", totals.fatG, targets.fatTargetG, accentGold)
+            MacroBar("Fiber", totals.fiberG, targets.fiberTargetG, textMuted)
         }
-        MacroBar("Protein", totals.proteinG, targets.proteinTargetG, neonEmerald)
-        MacroBar("Carbs", totals.carbsG, targets.carbsTargetG, accentCyan)
-        MacroBar("Fat", totals.fatG, targets.fatTargetG, accentGold)
-        MacroBar("Fiber", totals.fiberG, targets.fiberTargetG, textMuted)
     }
 }
 
@@ -106,71 +100,65 @@ internal fun AiEstimateSection(
     isAdding: Boolean,
     foodData: DailyFoodLogResponse?
 ) {
-    Column(
-        modifier = Modifier
-            .fillMaxWidth()
-            .clip(RoundedCornerShape(16.dp))
-            .background(cardBackground)
-            .border(1.dp, borderColor, RoundedCornerShape(16.dp))
-            .padding(16.dp),
-        verticalArrangement = Arrangement.spacedBy(10.dp)
-    ) {
-        Text("🪄 AI Meal Estimator", color = neonEmerald, fontSize = 15.sp, fontWeight = FontWeight.Bold)
-        Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-            OutlinedTextField(
-                value = aiQuery,
-                onValueChange = onAiQueryChange,
-                placeholder = { Text("e.g. 200g chicken rice", fontSize = 12.sp, color = textMuted) },
-                modifier = Modifier.weight(1f),
-                singleLine = true,
-                colors = OutlinedTextFieldDefaults.colors(
-                    focusedTextColor = textPrimary,
-                    unfocusedTextColor = textPrimary,
-                    focusedContainerColor = inputBackground,
-                    unfocusedContainerColor = inputBackground,
-                    focusedBorderColor = neonEmerald,
-                    unfocusedBorderColor = borderColor
+    FitTrackCard {
+        Column(verticalArrangement = Arrangement.spacedBy(10.dp)) {
+            Text("🪄 AI Meal Estimator", color = neonEmerald, fontSize = 15.sp, fontWeight = FontWeight.Bold)
+            Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                OutlinedTextField(
+                    value = aiQuery,
+                    onValueChange = onAiQueryChange,
+                    placeholder = { Text("e.g. 200g chicken rice", fontSize = 12.sp, color = textMuted) },
+                    modifier = Modifier.weight(1f),
+                    singleLine = true,
+                    colors = OutlinedTextFieldDefaults.colors(
+                        focusedTextColor = textPrimary,
+                        unfocusedTextColor = textPrimary,
+                        focusedContainerColor = inputBackground,
+                        unfocusedContainerColor = inputBackground,
+                        focusedBorderColor = neonEmerald,
+                        unfocusedBorderColor = borderColor
+                    )
                 )
-            )
-            Button(
-                onClick = onCalculate,
-                enabled = !isAiCalculating,
-                colors = ButtonDefaults.buttonColors(containerColor = neonEmerald, contentColor = darkBackground)
-            ) {
-                if (isAiCalculating) {
-                    CircularProgressIndicator(modifier = Modifier.size(16.dp), strokeWidth = 2.dp, color = darkBackground)
-                } else {
-                    Text("Estimate", fontWeight = FontWeight.Bold)
-                }
-            }
-        }
-        aiErrorMessage?.let { Text(it, color = accentRed, fontSize = 12.sp) }
-        val totals = aiResult?.totals
-        if (aiResult != null && totals != null) {
-            Text(aiResult.displayName ?: aiResult.query ?: aiQuery, color = textPrimary, fontSize = 14.sp, fontWeight = FontWeight.SemiBold)
-            Text(
-                "${totals.calories.roundToInt()} kcal • P ${totals.proteinG.roundToInt()}g • C ${totals.carbsG.roundToInt()}g • F ${totals.fatG.roundToInt()}g",
-                color = accentCyan,
-                fontSize = 13.sp
-            )
-            aiResult.items.orEmpty().forEach { item ->
-                Text("• ${item.name} (${item.servingSizeG.roundToInt()} g): ${item.calories.roundToInt()} kcal", color = textMuted, fontSize = 12.sp)
-            }
-            // What is left of the day's calories once this meal is logged.
-            foodData?.let {
-                val left = it.targets.calorieTarget - (it.totals.calories + totals.calories).roundToInt()
-                Text("After logging: $left kcal left today", color = textMuted, fontSize = 12.sp)
-            }
-            Text("Quick log to:", color = textMuted, fontSize = 12.sp)
-            FlowRow(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
-                for (slot in listOf("breakfast", "lunch", "dinner", "snack")) {
-                    OutlinedButton(onClick = { onQuickLog(slot) }, enabled = !isQuickLogging && !isAdding) {
-                        Text(slot.replaceFirstChar { it.uppercase() }, color = neonEmerald, fontSize = 11.sp)
+                Button(
+                    onClick = onCalculate,
+                    enabled = !isAiCalculating,
+                    colors = ButtonDefaults.buttonColors(containerColor = neonEmerald, contentColor = darkBackground)
+                ) {
+                    if (isAiCalculating) {
+                        CircularProgressIndicator(modifier = Modifier.size(16.dp), strokeWidth = 2.dp, color = darkBackground)
+                    } else {
+                        Text("Estimate", fontWeight = FontWeight.Bold)
                     }
                 }
             }
+            aiErrorMessage?.let { Text(it, color = accentRed, fontSize = 12.sp) }
+            val totals = aiResult?.totals
+            if (aiResult != null && totals != null) {
+                Text(aiResult.displayName ?: aiResult.query ?: aiQuery, color = textPrimary, fontSize = 14.sp, fontWeight = FontWeight.SemiBold)
+                Text(
+                    "${totals.calories.roundToInt()} kcal • P ${totals.proteinG.roundToInt()}g • C ${totals.carbsG.roundToInt()}g • F ${totals.fatG.roundToInt()}g",
+                    color = accentCyan,
+                    fontSize = 13.sp
+                )
+                aiResult.items.orEmpty().forEach { item ->
+                    Text("• ${item.name} (${item.servingSizeG.roundToInt()} g): ${item.calories.roundToInt()} kcal", color = textMuted, fontSize = 12.sp)
+                }
+                // What is left of the day's calories once this meal is logged.
+                foodData?.let {
+                    val left = it.targets.calorieTarget - (it.totals.calories + totals.calories).roundToInt()
+                    Text("After logging: $left kcal left today", color = textMuted, fontSize = 12.sp)
+                }
+                Text("Quick log to:", color = textMuted, fontSize = 12.sp)
+                FlowRow(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
+                    for (slot in listOf("breakfast", "lunch", "dinner", "snack")) {
+                        OutlinedButton(onClick = { onQuickLog(slot) }, enabled = !isQuickLogging && !isAdding) {
+                            Text(slot.replaceFirstChar { it.uppercase() }, color = neonEmerald, fontSize = 11.sp)
+                        }
+                    }
+                }
+            }
+            quickLogNotice?.let { Text(it, color = neonEmerald, fontSize = 12.sp) }
         }
-        quickLogNotice?.let { Text(it, color = neonEmerald, fontSize = 12.sp) }
     }
 }
 

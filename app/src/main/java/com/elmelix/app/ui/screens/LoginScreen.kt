@@ -80,22 +80,7 @@ fun LoginScreen(onLoginSuccess: () -> Unit) {
         }
     }
 
-    if (showTermsDialog.value) {
-        LegalDocumentDialog(
-            title = "FitTrack Terms of Service",
-            content = TERMS_OF_SERVICE_TEXT,
-            privacyUrl = "https://fittrack-coach.example/legal/terms-of-service.html",
-            onDismiss = { showTermsDialog.value = false }
-        )
-    }
-    if (showPrivacyDialog.value) {
-        LegalDocumentDialog(
-            title = "FitTrack Privacy Policy (DPDP Act 2023)",
-            content = PRIVACY_POLICY_TEXT,
-            privacyUrl = "https://fittrack-coach.example/legal/privacy-policy.html",
-            onDismiss = { showPrivacyDialog.value = false }
-        )
-    }
+    LegalDocumentDialogs(showPrivacyDialog, showTermsDialog)
 }
 
 /** Password sign-in: posts auth/login and, on success, stores the session. */

@@ -13,7 +13,6 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
-import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.ChevronLeft
@@ -48,7 +47,6 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.text.input.PasswordVisualTransformation
-import androidx.compose.ui.text.input.VisualTransformation
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.lifecycle.viewmodel.compose.viewModel
@@ -59,6 +57,7 @@ import com.elmelix.app.data.models.DailyStepsResponse
 import com.elmelix.app.data.models.RoutineDetails
 import com.elmelix.app.data.models.WorkoutLogItem
 import com.elmelix.app.ui.components.FitTrackButton
+import com.elmelix.app.ui.components.FitTrackTextField
 import com.elmelix.app.ui.components.FitTrackCard
 import com.elmelix.app.ui.theme.accentRed
 import com.elmelix.app.ui.theme.borderColor
@@ -357,11 +356,11 @@ fun TrainerScreen(
                     verticalArrangement = Arrangement.spacedBy(8.dp)
                 ) {
                     formError.value?.let { Text(it, color = accentRed, fontSize = 12.sp) }
-                    TrainerTextField(newFullName, "Full Name")
-                    TrainerTextField(newEmail, "Email", KeyboardType.Email)
-                    TrainerTextField(newPassword, "Password", KeyboardType.Password, PasswordVisualTransformation())
-                    TrainerTextField(newPhone, "Phone", KeyboardType.Phone)
-                    TrainerTextField(newCalories, "Daily Calorie Target", KeyboardType.Number)
+                    FitTrackTextField(newFullName, "Full Name")
+                    FitTrackTextField(newEmail, "Email", KeyboardType.Email)
+                    FitTrackTextField(newPassword, "Password", KeyboardType.Password, PasswordVisualTransformation())
+                    FitTrackTextField(newPhone, "Phone", KeyboardType.Phone)
+                    FitTrackTextField(newCalories, "Daily Calorie Target", KeyboardType.Number)
                 }
             },
             confirmButton = {
@@ -406,7 +405,7 @@ fun TrainerScreen(
                             }
                         }
                     }
-                    TrainerTextField(startsOnDate, "Start Date (yyyy-MM-dd)")
+                    FitTrackTextField(startsOnDate, "Start Date (yyyy-MM-dd)")
                 }
             },
             confirmButton = {
@@ -443,7 +442,7 @@ fun TrainerScreen(
                 Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
                     Text("Pause access for $pauseName.", color = textMuted, fontSize = 13.sp)
                     errorMessage.value?.let { Text(it, color = accentRed, fontSize = 12.sp) }
-                    TrainerTextField(pauseReasonText, "Reason")
+                    FitTrackTextField(pauseReasonText, "Reason")
                 }
             },
             confirmButton = {
@@ -607,26 +606,6 @@ internal fun refreshData(
             isLoading.value = false
         }
     }
-}
-
-/** A single-line text field in the dialogs' colours, bound to one MutableState. */
-@Composable
-private fun TrainerTextField(
-    state: MutableState<String>,
-    label: String,
-    keyboardType: KeyboardType = KeyboardType.Text,
-    visualTransformation: VisualTransformation = VisualTransformation.None
-) {
-    OutlinedTextField(
-        value = state.value,
-        onValueChange = { state.value = it },
-        label = { Text(label) },
-        singleLine = true,
-        keyboardOptions = KeyboardOptions(keyboardType = keyboardType),
-        visualTransformation = visualTransformation,
-        modifier = Modifier.fillMaxWidth(),
-        colors = trainerFieldColors()
-    )
 }
 
 @Composable

@@ -35,6 +35,7 @@ import com.elmelix.app.data.api.ApiClient
 import com.elmelix.app.data.models.BodyMeasurementItem
 import com.elmelix.app.data.models.WeightLogResponse
 import com.elmelix.app.ui.components.FitTrackButton
+import com.elmelix.app.ui.components.FitTrackTextField
 import com.elmelix.app.ui.components.FitTrackCard
 import com.elmelix.app.ui.theme.CardBackground
 import com.elmelix.app.ui.theme.CardBackgroundElevated
@@ -153,9 +154,9 @@ fun WeightScreen() {
             title = { Text("New Weight Log", color = TextPrimary) },
             text = {
                 Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
-                    LogTextField(weightText, "Weight (kg)")
-                    LogTextField(fatText, "Body fat % (optional)")
-                    LogTextField(notesText, "Notes (optional)", KeyboardType.Text)
+                    FitTrackTextField(weightText, "Weight (kg)", KeyboardType.Decimal)
+                    FitTrackTextField(fatText, "Body fat % (optional)", KeyboardType.Decimal)
+                    FitTrackTextField(notesText, "Notes (optional)", KeyboardType.Text)
                 }
             },
             confirmButton = {
@@ -181,10 +182,10 @@ fun WeightScreen() {
             title = { Text("New Measurements (cm)", color = TextPrimary) },
             text = {
                 Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
-                    LogTextField(waist, "Waist")
-                    LogTextField(chest, "Chest")
-                    LogTextField(hips, "Hips")
-                    LogTextField(arms, "Arms")
+                    FitTrackTextField(waist, "Waist", KeyboardType.Decimal)
+                    FitTrackTextField(chest, "Chest", KeyboardType.Decimal)
+                    FitTrackTextField(hips, "Hips", KeyboardType.Decimal)
+                    FitTrackTextField(arms, "Arms", KeyboardType.Decimal)
                 }
             },
             confirmButton = { LogMeasurementsSaveButton(scope, onSaved, isSaving, waist, chest, hips, arms)() },
