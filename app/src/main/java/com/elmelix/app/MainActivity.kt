@@ -26,6 +26,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.vector.ImageVector
+import androidx.compose.ui.unit.sp
 import androidx.navigation.NavGraph.Companion.findStartDestination
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
@@ -103,7 +104,7 @@ private fun MainScreens(isLoggedIn: MutableState<Boolean>) {
                         selected = current?.destination?.route == tab.route,
                         onClick = { navigateTo(tab.route) },
                         icon = { Icon(tab.icon, contentDescription = null) },
-                        label = { Text(tab.label) },
+                        label = { Text(tab.label, fontSize = 9.sp, letterSpacing = 0.sp, softWrap = false) },
                         colors = NavigationBarItemDefaults.colors(
                             selectedIconColor = NeonEmerald, selectedTextColor = NeonEmerald,
                             unselectedIconColor = TextMuted, unselectedTextColor = TextMuted,

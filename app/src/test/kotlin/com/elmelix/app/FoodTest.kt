@@ -80,12 +80,14 @@ class FoodTest {
         inList(hasText("Estimate")).performClick()
         waitFor("Chicken rice (200 g)")
         compose.onNodeWithText("326 kcal • P 16g • C 42g • F 11g").assertExists()
+        compose.onNodeWithText("After logging: 1674 kcal left today").assertExists()
         inList(hasText("No breakfast logged yet")) // lifts the quick-log buttons clear of the FAB
         compose.onNode(hasText("Snack") and hasClickAction()).performClick()
         waitFor("Logged to Snack successfully!")
         assertEquals("snack", serverLog().single().mealType)
         inList(hasContentDescription("Delete Chicken rice (200 g)")).assertExists()
         inList(hasText("326 / 2000 kcal")).assertExists()
+        compose.onNodeWithText("kcal left today", substring = true).assertDoesNotExist() // not counted twice
     }
 
     @Test

@@ -143,8 +143,9 @@ internal fun AiEstimateSection(
                 aiResult.items.orEmpty().forEach { item ->
                     Text("• ${item.name} (${item.servingSizeG.roundToInt()} g): ${item.calories.roundToInt()} kcal", color = textMuted, fontSize = 12.sp)
                 }
-                // What is left of the day's calories once this meal is logged.
-                foodData?.let {
+                // What is left of the day's calories once this meal is logged; hidden once a quick
+                // log has answered, as the reloaded day may already hold this meal.
+                foodData?.takeIf { quickLogNotice == null }?.let {
                     val left = it.targets.calorieTarget - (it.totals.calories + totals.calories).roundToInt()
                     Text("After logging: $left kcal left today", color = textMuted, fontSize = 12.sp)
                 }
