@@ -1,6 +1,8 @@
 package com.elmelix.app
 
 import android.content.Context
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.test.core.app.ApplicationProvider
 import com.elmelix.app.data.api.ApiClient
 import com.elmelix.app.data.api.SessionManager
@@ -30,3 +32,10 @@ class BackendRule : ExternalResource() {
 
     override fun after() = server.stop()
 }
+
+/** Waits up to 20 s until some node shows this text. */
+fun ComposeTestRule.waitFor(text: String, substring: Boolean = false) =
+    waitUntil(20_000) { onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
+
+/** Waits up to 20 s until no node shows this text. */
+fun ComposeTestRule.waitForGone(text: String) = waitUntil(20_000) { onAllNodesWithText(text).fetchSemanticsNodes().isEmpty() }

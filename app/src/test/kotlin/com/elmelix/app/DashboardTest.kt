@@ -48,7 +48,6 @@ class DashboardTest {
 
     private fun has(text: String, substring: Boolean = false) =
         compose.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty()
-    private fun waitFor(text: String) = compose.waitUntil(20_000) { has(text) }
     private fun click(text: String) = compose.onNodeWithText(text).performScrollTo().performClick()
     private fun serverSteps() = runBlocking { ApiClient.getApi().getDailySteps(today).body()!!.steps }
 
@@ -56,10 +55,10 @@ class DashboardTest {
     fun todaysSummary() {
         runBlocking { ApiClient.getApi().addFoodLog(AddFoodLogRequest(today, "lunch", "Pasta", 2150f, 60f, 300f, 70f)) }
         ActivityScenario.launch(MainActivity::class.java).use {
-            waitFor("2150 / 2000 kcal")
+            compose.waitFor("2150 / 2000 kcal")
             compose.onNodeWithText("150 kcal over").assertExists()
-            waitFor("0 / 3000 ml")
-            waitFor("Weight: 75.2 / 70.0 kg")
+            compose.waitFor("0 / 3000 ml")
+            compose.waitFor("Weight: 75.2 / 70.0 kg")
             // Today's routine day when the routine has one for this weekday, else the routine's name.
             compose.waitUntil(20_000) { has("Strength Foundations") || has("prescribed exercises for today", true) }
             click("Open Routine →")
@@ -70,23 +69,23 @@ class DashboardTest {
     @Test
     fun waterButtonsChangeTheTotal() {
         ActivityScenario.launch(MainActivity::class.java).use {
-            waitFor("0 / 3000 ml")
+            compose.waitFor("0 / 3000 ml")
             click("+250 ml")
-            waitFor("250 / 3000 ml")
+            compose.waitFor("250 / 3000 ml")
             click("+500 ml")
-            waitFor("750 / 3000 ml")
+            compose.waitFor("750 / 3000 ml")
             click("Undo")
-            waitFor("250 / 3000 ml")
+            compose.waitFor("250 / 3000 ml")
         }
     }
 
     @Test
     fun tappingANotificationMarksItRead() {
         ActivityScenario.launch(MainActivity::class.java).use {
-            waitFor("2")
+            compose.waitFor("2")
             compose.onNodeWithContentDescription("Notifications").performClick()
             compose.onNodeWithText("New routine assigned").performClick()
-            waitFor("1")
+            compose.waitFor("1")
             compose.onNodeWithText("2").assertDoesNotExist()
             compose.onNodeWithText("Close").performClick()
             compose.onNodeWithText("Welcome to FitTrack").assertDoesNotExist()
@@ -96,7 +95,7 @@ class DashboardTest {
     @Test
     fun markAllRead() {
         ActivityScenario.launch(MainActivity::class.java).use {
-            waitFor("2")
+            compose.waitFor("2")
             compose.onNodeWithContentDescription("Notifications").performClick()
             compose.onNodeWithText("Mark all read").performClick()
             compose.waitUntil(20_000) { !has("2") }
@@ -111,17 +110,17 @@ class DashboardTest {
         val sensor = ShadowSensor.newInstance(Sensor.TYPE_STEP_COUNTER).also { shadowOf(it).setName("Step Counter") }
         sensorManager.addSensor(sensor)
         ActivityScenario.launch(MainActivity::class.java).use {
-            waitFor("2") // the dashboard's load has ended
+            compose.waitFor("2") // the dashboard's load has ended
             shadowOf(app).grantPermissions(Manifest.permission.ACTIVITY_RECOGNITION)
             click("Enable Phone Sensor Auto-Tracking")
             compose.waitForIdle() // the granted result arrives through the main looper
             assertTrue(sensorManager.hasListener(StepSensorManager, sensor))
             listOf(1000f, 1042f).forEach { sensorManager.sendSensorEventToListeners(SensorEventBuilder.newBuilder(sensor, floatArrayOf(it)).build()) }
-            waitFor("42 / 10000 steps")
+            compose.waitFor("42 / 10000 steps")
             compose.onNodeWithContentDescription("Sync steps").performScrollTo().performClick()
             compose.waitUntil(20_000) { serverSteps() == 42 }
             click("+500 Test Steps")
-            waitFor("542 / 10000 steps")
+            compose.waitFor("542 / 10000 steps")
             compose.waitUntil(20_000) { serverSteps() == 542 }
             click("Apps & Sources")
             assertEquals(HealthConnectClient.ACTION_HEALTH_CONNECT_SETTINGS, shadowOf(app).nextStartedActivity.action)

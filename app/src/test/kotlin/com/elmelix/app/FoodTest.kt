@@ -10,7 +10,6 @@ import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -39,9 +38,6 @@ class FoodTest {
 
     @Before fun signIn() = backend.signIn("member@fittrack.test", "member123")
 
-    private fun waitFor(text: String) =
-        compose.waitUntil(20_000) { compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
-
     /** Scrolls the day's list to the node and returns it. */
     private fun inList(m: SemanticsMatcher) = compose.onNode(hasScrollToNodeAction()).performScrollToNode(m).let { compose.onNode(m) }
 
@@ -59,14 +55,14 @@ class FoodTest {
         runBlocking { ApiClient.getApi().addFoodLog(AddFoodLogRequest(today, "lunch", "Test oats", 300f, 10f, 50f, 5f)) }
         runBlocking { ApiClient.getApi().addFoodLog(AddFoodLogRequest(today, "snack", "Apple", 95f, 0.5f, 25f, 0.3f)) }
         onFoodTab {
-            waitFor("395 / 2000 kcal")
+            compose.waitFor("395 / 2000 kcal", substring = true)
             compose.onNodeWithText("11 / 120 g").assertExists()
             inList(hasText("300 kcal")).assertExists()
             inList(hasText("Test oats")).assertExists()
             inList(hasText("No breakfast logged yet")).assertExists()
             inList(hasText("95 kcal")).assertExists()
             inList(hasContentDescription("Delete Test oats")).performClick()
-            waitFor("No lunch logged yet")
+            compose.waitFor("No lunch logged yet", substring = true)
             compose.onNodeWithText("Test oats").assertDoesNotExist()
             assertEquals(listOf("Apple"), serverLog().map { it.customName })
         }
@@ -78,12 +74,12 @@ class FoodTest {
         compose.onNodeWithText("Quick log to:").assertDoesNotExist()
         inList(hasSetTextAction() and hasText("e.g. 200g chicken rice")).performTextInput("200g chicken rice")
         inList(hasText("Estimate")).performClick()
-        waitFor("Chicken rice (200 g)")
+        compose.waitFor("Chicken rice (200 g)", substring = true)
         compose.onNodeWithText("326 kcal • P 16g • C 42g • F 11g").assertExists()
         compose.onNodeWithText("After logging: 1674 kcal left today").assertExists()
         inList(hasText("No breakfast logged yet")) // lifts the quick-log buttons clear of the FAB
         compose.onNode(hasText("Snack") and hasClickAction()).performClick()
-        waitFor("Logged to Snack successfully!")
+        compose.waitFor("Logged to Snack successfully!", substring = true)
         assertEquals("snack", serverLog().single().mealType)
         inList(hasContentDescription("Delete Chicken rice (200 g)")).assertExists()
         inList(hasText("326 / 2000 kcal")).assertExists()
@@ -94,7 +90,7 @@ class FoodTest {
     fun failedEstimateShowsMessage() = onFoodTab {
         inList(hasSetTextAction() and hasText("e.g. 200g chicken rice")).performTextInput("a bowl of moon rocks")
         inList(hasText("Estimate")).performClick()
-        waitFor("Could not analyze meal. Please check the wording and try again.")
+        compose.waitFor("Could not analyze meal. Please check the wording and try again.", substring = true)
     }
 
     @Test
@@ -103,7 +99,7 @@ class FoodTest {
         compose.onNodeWithText("Snack").performClick()
         dialogField("e.g. 200g chicken rice").performTextInput("2 eggs")
         compose.onNodeWithText("Auto-Fill").performClick()
-        waitFor("Computed via Stand-in nutrient table")
+        compose.waitFor("Computed via Stand-in nutrient table", substring = true)
         dialogField("Food Name").assert(hasText("Egg (100 g)"))
         dialogField("Calories").assert(hasText("143"))
         compose.onNodeWithText("Save Entry").performClick()

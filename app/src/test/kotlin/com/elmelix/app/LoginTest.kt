@@ -5,7 +5,6 @@ import android.content.Intent
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
@@ -28,8 +27,6 @@ class LoginTest {
     @get:Rule(order = 0) val backend = BackendRule()
     @get:Rule(order = 1) val compose = createEmptyComposeRule()
 
-    private fun waitFor(text: String) =
-        compose.waitUntil(20_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
     private fun click(text: String) = compose.onNodeWithText(text).performScrollTo().performClick()
 
@@ -45,7 +42,7 @@ class LoginTest {
     @Test
     fun passwordSignInSavesSessionAndShowsMainScreens() = launch {
         passwordSignIn("trainer@fittrack.test", "trainer123")
-        waitFor("Profile")
+        compose.waitFor("Profile")
         assertTrue(SessionManager.isLoggedIn())
         assertEquals("trainer", SessionManager.getUserRole())
         assertEquals("FitTrack Gym", SessionManager.getOrganizationName())
@@ -55,7 +52,7 @@ class LoginTest {
     @Test
     fun wrongPasswordShowsServerMessage() = launch {
         passwordSignIn("member@fittrack.test", "nope")
-        waitFor("Invalid email or password")
+        compose.waitFor("Invalid email or password")
         compose.onNodeWithText("Sign In Notice").assertExists()
         assertTrue(!SessionManager.isLoggedIn())
     }
@@ -70,7 +67,7 @@ class LoginTest {
     @Test
     fun pausedAccountShowsPausedBoxAndContactButton() = launch {
         passwordSignIn("paused@fittrack.test", "paused123")
-        waitFor("Account Access Paused")
+        compose.waitFor("Account Access Paused")
         compose.onNodeWithText("Reason: Membership fee overdue", substring = true).assertExists()
         click("Contact Coach on WhatsApp")
         val intent = Shadows.shadowOf(ApplicationProvider.getApplicationContext<Application>()).nextStartedActivity
@@ -82,10 +79,10 @@ class LoginTest {
     fun whatsAppCodeSignsIn() = launch {
         compose.onNodeWithText("WhatsApp Number").performTextInput("+15550001111")
         click("Send WhatsApp Code")
-        waitFor("Verify and Sign in")
+        compose.waitFor("Verify and Sign in")
         compose.onNodeWithText("Verification Code").performTextInput(backend.server.lastOtp("+15550001111")!!)
         click("Verify and Sign in")
-        waitFor("Profile")
+        compose.waitFor("Profile")
         assertEquals("member@fittrack.test", SessionManager.getUserEmail())
     }
 
@@ -95,7 +92,7 @@ class LoginTest {
         compose.onNodeWithText("Please enter your registered WhatsApp phone number").assertExists()
         compose.onNodeWithText("WhatsApp Number").performTextInput("+15550001111")
         click("Send WhatsApp Code")
-        waitFor("Verify and Sign in")
+        compose.waitFor("Verify and Sign in")
         compose.onNodeWithText("Verification Code").performTextInput("12345")
         click("Verify and Sign in")
         compose.onNodeWithText("Please enter the complete 6-digit verification code").assertExists()
@@ -113,7 +110,7 @@ class LoginTest {
             compose.onNodeWithText("Server API URL").performTextReplacement(url)
             assertEquals(url, SessionManager.getBaseUrl())
             passwordSignIn("member@fittrack.test", "member123")
-            waitFor("Profile")
+            compose.waitFor("Profile")
         }
     }
 

@@ -8,7 +8,6 @@ import androidx.compose.ui.test.assertIsOff
 import androidx.compose.ui.test.assertIsOn
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
@@ -33,17 +32,13 @@ class ProfileTest {
     @get:Rule(order = 0) val backend = BackendRule()
     @get:Rule(order = 1) val compose = createEmptyComposeRule()
 
-    private fun waitFor(text: String) =
-        compose.waitUntil(20_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
-    private fun gone(text: String) =
-        compose.waitUntil(20_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isEmpty() }
 
     /** Launches the app on the Profile tab and waits for the profile's details to load. */
     private fun openProfile(): ActivityScenario<MainActivity> {
         val scenario = ActivityScenario.launch(MainActivity::class.java)
         compose.onNodeWithText("Profile").performClick()
-        waitFor("FEMALE")
+        compose.waitFor("FEMALE")
         return scenario
     }
 
@@ -73,13 +68,13 @@ class ProfileTest {
         backend.signIn("member@fittrack.test", "member123")
         openProfile().use { scenario ->
             pickFile(scenario, "Weight: 82.5 kg\nBody Fat: 24.1 %\nBMR: 1650 kcal\n")
-            waitFor("Extracted Biometrics Draft")
+            compose.waitFor("Extracted Biometrics Draft")
             compose.onNodeWithText("1650 kcal").assertExists()
             // 1650 x 1.55 (moderate) x 0.82 (fat loss), down to 10 kcal.
             compose.onNodeWithText("2090 kcal").assertExists()
             compose.onNodeWithText("Assign & Save Targets").performClick()
-            waitFor("Measurement Reports History")
-            gone("Extracted Biometrics Draft")
+            compose.waitFor("Measurement Reports History")
+            compose.waitForGone("Extracted Biometrics Draft")
             compose.onNodeWithText("24.1%").assertExists()
             compose.onNodeWithText("2090 kcal").assertExists()
         }
@@ -90,9 +85,9 @@ class ProfileTest {
         backend.signIn("member@fittrack.test", "member123")
         openProfile().use { scenario ->
             pickFile(scenario, "")
-            waitFor("Selected file is empty.")
+            compose.waitFor("Selected file is empty.")
             pickFile(scenario, "nothing measured here")
-            waitFor("No body composition values could be read from this file")
+            compose.waitFor("No body composition values could be read from this file")
             compose.onNodeWithText("Selected file is empty.").assertDoesNotExist()
         }
     }
@@ -104,16 +99,16 @@ class ProfileTest {
             compose.onNodeWithText("Calculate Targets Manually").performScrollTo().performClick()
             compose.onNodeWithText("Calculate").performScrollTo().performClick()
             // Mifflin-St Jeor, female, 70 kg, 168 cm, 28 y: 1449; x 1.55 = 2246; x 0.8 = 1797.
-            waitFor("1797 kcal/day is a well-balanced daily target for your goal of Fat loss (BMR: 1449 + TEE: 2246).")
+            compose.waitFor("1797 kcal/day is a well-balanced daily target for your goal of Fat loss (BMR: 1449 + TEE: 2246).")
             compose.onNodeWithText("Height (cm)").performTextReplacement("0")
             compose.onNodeWithText("Apply").performClick()
-            waitFor("weight_kg, height_cm and age must be positive numbers")
+            compose.waitFor("weight_kg, height_cm and age must be positive numbers")
             compose.onNodeWithText("Height (cm)").performTextReplacement("168")
             compose.onNodeWithText("Apply").performClick()
-            gone("Macro Calculator")
+            compose.waitForGone("Macro Calculator")
             val calories = (serverProfile()["daily_calorie_target"] as Number).toInt()
             assertFalse(calories == 2000)
-            waitFor("$calories kcal")
+            compose.waitFor("$calories kcal")
         }
     }
 
@@ -145,10 +140,10 @@ class ProfileTest {
             compose.onNodeWithText("Parola veche").performTextInput("wrong")
             compose.onNodeWithText("Parola noua").performTextInput("newpass1")
             compose.onNodeWithText("Salveaza").performClick()
-            waitFor("Current password is incorrect")
+            compose.waitFor("Current password is incorrect")
             compose.onNodeWithText("Parola veche").performTextReplacement("member123")
             compose.onNodeWithText("Salveaza").performClick()
-            waitFor("Password changed successfully")
+            compose.waitFor("Password changed successfully")
         }
         backend.signIn("member@fittrack.test", "newpass1")
     }
@@ -165,7 +160,7 @@ class ProfileTest {
                     compose.onNodeWithText(title).assertDoesNotExist()
                 }
             compose.onNodeWithText("Log Out").performScrollTo().performClick()
-            waitFor("Welcome Back")
+            compose.waitFor("Welcome Back")
             assertFalse(SessionManager.isLoggedIn())
         }
     }

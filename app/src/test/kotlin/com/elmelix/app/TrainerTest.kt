@@ -46,24 +46,21 @@ class TrainerTest {
         } catch (e: AssertionError) { false }
     }
 
-    private fun gone(text: String) = compose.waitUntil(20_000) {
-        compose.onAllNodesWithText(text).fetchSemanticsNodes().isEmpty()
-    }
 
     private fun inDialog(text: String) = compose.onNode(hasText(text) and hasAnyAncestor(isDialog()))
 
     @Test
     fun statsRosterAndSearch() = trainerTab {
-        compose.waitUntil(20_000) { compose.onAllNodesWithText("2").fetchSemanticsNodes().isNotEmpty() }
+        compose.waitFor("2")
         compose.onNodeWithText("Tom Trainer").assertExists()
         compose.onNodeWithText("Total Clients").assertExists()
         compose.onNodeWithText("Search clients by name or email").performTextInput("paul")
-        gone("Maya Member")
+        compose.waitForGone("Maya Member")
         see("Reason: Membership fee overdue")
         see("paul")
         compose.onNodeWithText("paul").performTextReplacement("member@fittrack")
         see("Maya Member")
-        gone("Paul Paused")
+        compose.waitForGone("Paul Paused")
     }
 
     @Test
@@ -109,9 +106,9 @@ class TrainerTest {
         compose.onNodeWithText("Reason").performTextInput("Knee injury")
         inDialog("Pause").performClick()
         see("Reason: Knee injury")
-        gone("ACTIVE")
+        compose.waitForGone("ACTIVE")
         compose.onAllNodesWithText("Resume")[0].performClick()
-        gone("Reason: Knee injury")
+        compose.waitForGone("Reason: Knee injury")
         see("ACTIVE")
     }
 
@@ -128,17 +125,17 @@ class TrainerTest {
         trainerTab {
             see("Maya Member")
             compose.onNodeWithText("Maya Member").performClick()
-            compose.waitUntil(20_000) { compose.onAllNodesWithText("lunch: Rice · 400 kcal").fetchSemanticsNodes().isNotEmpty() }
+            compose.waitFor("lunch: Rice · 400 kcal")
             inDialog(today).assertExists()
             compose.onNodeWithText("4321 / 10000 steps").assertExists()
             compose.onNodeWithText("No workouts logged").assertExists()
             compose.onNode(hasText("Strength Foundations", substring = true) and hasAnyAncestor(isDialog())).assertExists()
             compose.onNodeWithContentDescription("Previous day").performClick()
-            compose.waitUntil(20_000) { compose.onAllNodesWithText("Rowing · 20 min · 150 kcal").fetchSemanticsNodes().isNotEmpty() }
+            compose.waitFor("Rowing · 20 min · 150 kcal")
             inDialog(yesterday).assertExists()
             compose.onNodeWithText("0 / 10000 steps").assertExists()
             compose.onNodeWithContentDescription("Next day").performClick()
-            compose.waitUntil(20_000) { compose.onAllNodesWithText("4321 / 10000 steps").fetchSemanticsNodes().isNotEmpty() }
+            compose.waitFor("4321 / 10000 steps")
             inDialog(today).assertExists()
         }
     }

@@ -22,13 +22,11 @@ class WeightTest {
         backend.signIn("member@fittrack.test", "member123")
         ActivityScenario.launch(MainActivity::class.java).use {
             compose.onNodeWithText("Weight").performClick()
-            waitFor("Starting weight")
+            compose.waitFor("Starting weight")
             block()
         }
     }
 
-    private fun waitFor(text: String) =
-        compose.waitUntil(20_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
     @Test
     fun logWeightWithBodyFatAndNotes() = onWeight {
@@ -38,10 +36,10 @@ class WeightTest {
         compose.onNodeWithText("Body fat % (optional)").performTextInput("28.5")
         compose.onNodeWithText("Notes (optional)").performTextInput("After holiday")
         compose.onNodeWithText("Save").performClick()
-        waitFor("Body fat 28.5 %")
+        compose.waitFor("Body fat 28.5 %")
         compose.onNodeWithText("After holiday").assertExists()
         // The new log is the current weight too.
-        waitFor("74.5 kg")
+        compose.waitFor("74.5 kg")
         assertEquals(2, compose.onAllNodesWithText("74.5 kg").fetchSemanticsNodes().size)
     }
 
@@ -52,7 +50,7 @@ class WeightTest {
         compose.onNodeWithText("Waist").performTextInput("80")
         compose.onNodeWithText("Arms").performTextInput("31.5")
         compose.onNodeWithText("Save").performClick()
-        waitFor("80.0 cm")
+        compose.waitFor("80.0 cm")
         compose.onNodeWithText("31.5 cm").assertExists()
         compose.onNodeWithText("Waist").assertExists()
         compose.onNodeWithText("Hips").assertDoesNotExist()

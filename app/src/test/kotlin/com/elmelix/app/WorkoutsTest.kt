@@ -11,7 +11,6 @@ import androidx.compose.ui.test.assertRangeInfoEquals
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -37,13 +36,11 @@ class WorkoutsTest {
         backend.signIn("member@fittrack.test", "member123")
         ActivityScenario.launch(MainActivity::class.java).use {
             compose.onNodeWithText("Workouts").performClick()
-            waitFor("Strength Foundations")
+            compose.waitFor("Strength Foundations")
             block()
         }
     }
 
-    private fun waitFor(text: String) =
-        compose.waitUntil(20_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
     // Brings a text of the day chips (horizontal) or of the screen's list (vertical) into view.
     private fun scrollTo(text: String, axis: SemanticsPropertyKey<ScrollAxisRange> = SemanticsProperties.VerticalScrollAxisRange) =
