@@ -15,6 +15,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
 import com.elmelix.app.data.api.ApiClient
 import com.elmelix.app.data.models.AddFoodLogRequest
@@ -83,7 +84,11 @@ class FoodTest {
         assertEquals("snack", serverLog().single().mealType)
         inList(hasContentDescription("Delete Chicken rice (200 g)")).assertExists()
         inList(hasText("326 / 2000 kcal")).assertExists()
-        compose.onNodeWithText("kcal left today", substring = true).assertDoesNotExist() // not counted twice
+        compose.onNodeWithText("After logging: 1674 kcal left today").assertExists() // not counted twice
+        inList(hasSetTextAction()).performTextReplacement("a bowl of moon rocks")
+        inList(hasText("Estimate")).performClick() // fails; the logged estimate stays on screen
+        compose.waitFor("Could not analyze meal", substring = true)
+        compose.onNodeWithText("After logging: 1674 kcal left today").assertExists()
     }
 
     @Test

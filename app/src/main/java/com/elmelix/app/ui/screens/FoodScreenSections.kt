@@ -25,6 +25,7 @@ import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.OutlinedTextFieldDefaults
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -143,10 +144,10 @@ internal fun AiEstimateSection(
                 aiResult.items.orEmpty().forEach { item ->
                     Text("• ${item.name} (${item.servingSizeG.roundToInt()} g): ${item.calories.roundToInt()} kcal", color = textMuted, fontSize = 12.sp)
                 }
-                // What is left of the day's calories once this meal is logged; hidden once a quick
-                // log has answered, as the reloaded day may already hold this meal.
-                foodData?.takeIf { quickLogNotice == null }?.let {
-                    val left = it.targets.calorieTarget - (it.totals.calories + totals.calories).roundToInt()
+                // What is left of the day's calories once this meal is logged, from the day as it stood
+                // when this estimate arrived: the day reloaded after its quick log already holds it.
+                foodData?.let {
+                    val left = rememberSaveable(aiResult) { it.targets.calorieTarget - (it.totals.calories + totals.calories).roundToInt() }
                     Text("After logging: $left kcal left today", color = textMuted, fontSize = 12.sp)
                 }
                 Text("Quick log to:", color = textMuted, fontSize = 12.sp)
