@@ -1,6 +1,8 @@
 package com.elmelix.app
 
+import androidx.compose.ui.semantics.ProgressBarRangeInfo
 import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasProgressBarRangeInfo
 import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
@@ -39,10 +41,11 @@ class TrainerTest {
         }
     }
 
-    /** Waits until the roster (scrolled as needed) shows a node with this text. */
+    /** Waits until the roster (scrolled as needed) shows a node with this text and no longer loads. */
     private fun see(text: String) = compose.waitUntil(20_000) {
         try {
-            compose.onNode(hasScrollToIndexAction()).performScrollToNode(hasText(text)); true
+            compose.onNode(hasScrollToIndexAction()).performScrollToNode(hasText(text))
+            compose.onAllNodes(hasProgressBarRangeInfo(ProgressBarRangeInfo.Indeterminate)).fetchSemanticsNodes().isEmpty()
         } catch (e: AssertionError) { false }
     }
 
