@@ -98,7 +98,7 @@ class DashboardTest {
             compose.waitFor("2")
             compose.onNodeWithContentDescription("Notifications").performClick()
             compose.onNodeWithText("Mark all read").performClick()
-            compose.waitUntil(20_000) { !has("2") }
+            compose.waitForGone("2")
             assertEquals(0, runBlocking { ApiClient.getApi().getNotifications().body()!!.unreadCount })
         }
     }

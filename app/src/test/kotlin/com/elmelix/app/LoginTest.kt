@@ -27,7 +27,6 @@ class LoginTest {
     @get:Rule(order = 0) val backend = BackendRule()
     @get:Rule(order = 1) val compose = createEmptyComposeRule()
 
-
     private fun click(text: String) = compose.onNodeWithText(text).performScrollTo().performClick()
 
     private fun passwordSignIn(email: String, password: String) {

@@ -32,8 +32,6 @@ class ProfileTest {
     @get:Rule(order = 0) val backend = BackendRule()
     @get:Rule(order = 1) val compose = createEmptyComposeRule()
 
-
-
     /** Launches the app on the Profile tab and waits for the profile's details to load. */
     private fun openProfile(): ActivityScenario<MainActivity> {
         val scenario = ActivityScenario.launch(MainActivity::class.java)

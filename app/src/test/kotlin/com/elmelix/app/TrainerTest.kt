@@ -49,7 +49,6 @@ class TrainerTest {
         } catch (e: AssertionError) { false }
     }
 
-
     private fun inDialog(text: String) = compose.onNode(hasText(text) and hasAnyAncestor(isDialog()))
 
     @Test

@@ -27,7 +27,6 @@ class WeightTest {
         }
     }
 
-
     @Test
     fun logWeightWithBodyFatAndNotes() = onWeight {
         compose.onNodeWithText("70.0 kg").assertExists()

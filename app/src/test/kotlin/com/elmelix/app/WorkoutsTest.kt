@@ -41,7 +41,6 @@ class WorkoutsTest {
         }
     }
 
-
     // Brings a text of the day chips (horizontal) or of the screen's list (vertical) into view.
     private fun scrollTo(text: String, axis: SemanticsPropertyKey<ScrollAxisRange> = SemanticsProperties.VerticalScrollAxisRange) =
         compose.onNode(hasScrollToNodeAction() and SemanticsMatcher.keyIsDefined(axis)).performScrollToNode(hasText(text))
