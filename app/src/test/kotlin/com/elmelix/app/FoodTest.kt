@@ -70,25 +70,31 @@ class FoodTest {
     }
 
     @Test
-    fun aiEstimateThenQuickLogToSnack() = onFoodTab {
-        inList(hasText("Estimate")).performClick() // blank: nothing sent, nothing shown
-        compose.onNodeWithText("Quick log to:").assertDoesNotExist()
-        inList(hasSetTextAction() and hasText("e.g. 200g chicken rice")).performTextInput("200g chicken rice")
-        inList(hasText("Estimate")).performClick()
-        compose.waitFor("Chicken rice (200 g)", substring = true)
-        compose.onNodeWithText("326 kcal • P 16g • C 42g • F 11g").assertExists()
-        compose.onNodeWithText("After logging: 1674 kcal left today").assertExists()
-        inList(hasText("No breakfast logged yet")) // lifts the quick-log buttons clear of the FAB
-        compose.onNode(hasText("Snack") and hasClickAction()).performClick()
-        compose.waitFor("Logged to Snack successfully!", substring = true)
-        assertEquals("snack", serverLog().single().mealType)
-        inList(hasContentDescription("Delete Chicken rice (200 g)")).assertExists()
-        inList(hasText("326 / 2000 kcal")).assertExists()
-        compose.onNodeWithText("After logging: 1674 kcal left today").assertExists() // not counted twice
-        inList(hasSetTextAction()).performTextReplacement("a bowl of moon rocks")
-        inList(hasText("Estimate")).performClick() // fails; the logged estimate stays on screen
-        compose.waitFor("Could not analyze meal", substring = true)
-        compose.onNodeWithText("After logging: 1674 kcal left today").assertExists()
+    fun aiEstimateThenQuickLogToSnack() {
+        runBlocking { ApiClient.getApi().addFoodLog(AddFoodLogRequest(today, "lunch", "Apple", 95f, 0.5f, 25f, 0.3f)) }
+        onFoodTab {
+            inList(hasText("Estimate")).performClick() // blank: nothing sent, nothing shown
+            compose.onNodeWithText("Quick log to:").assertDoesNotExist()
+            inList(hasSetTextAction() and hasText("e.g. 200g chicken rice")).performTextInput("200g chicken rice")
+            inList(hasText("Estimate")).performClick()
+            compose.waitFor("Chicken rice (200 g)", substring = true)
+            compose.onNodeWithText("326 kcal • P 16g • C 42g • F 11g").assertExists()
+            compose.onNodeWithText("After logging: 1579 kcal left today").assertExists()
+            inList(hasContentDescription("Delete Apple")).performClick() // the line follows the day shown
+            compose.waitFor("No lunch logged yet")
+            inList(hasText("After logging: 1674 kcal left today")).assertExists()
+            inList(hasText("No breakfast logged yet")) // lifts the quick-log buttons clear of the FAB
+            compose.onNode(hasText("Snack") and hasClickAction()).performClick()
+            compose.waitFor("Logged to Snack successfully!", substring = true)
+            assertEquals("snack", serverLog().single().mealType)
+            inList(hasContentDescription("Delete Chicken rice (200 g)")).assertExists()
+            inList(hasText("326 / 2000 kcal")).assertExists()
+            compose.onNodeWithText("After logging: 1674 kcal left today").assertExists() // not counted twice
+            inList(hasSetTextAction()).performTextReplacement("a bowl of moon rocks")
+            inList(hasText("Estimate")).performClick() // fails; the logged estimate stays on screen
+            compose.waitFor("Could not analyze meal", substring = true)
+            compose.onNodeWithText("After logging: 1674 kcal left today").assertExists()
+        }
     }
 
     @Test

@@ -25,7 +25,6 @@ import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.OutlinedTextFieldDefaults
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -144,10 +143,12 @@ internal fun AiEstimateSection(
                 aiResult.items.orEmpty().forEach { item ->
                     Text("• ${item.name} (${item.servingSizeG.roundToInt()} g): ${item.calories.roundToInt()} kcal", color = textMuted, fontSize = 12.sp)
                 }
-                // What is left of the day's calories once this meal is logged, from the day as it stood
-                // when this estimate arrived: the day reloaded after its quick log already holds it.
+                // What is left of the day's calories once this meal is logged, from the day shown now. A day
+                // that already holds an entry quick-logged from this estimate (its name and calories) counts it once.
                 foodData?.let {
-                    val left = rememberSaveable(aiResult) { it.targets.calorieTarget - (it.totals.calories + totals.calories).roundToInt() }
+                    val name = aiResult.displayName ?: aiResult.query ?: aiQuery.trim()
+                    val logged = it.logs.any { e -> e.customName == name && e.calories.roundToInt() == totals.calories.roundToInt() }
+                    val left = it.targets.calorieTarget - (it.totals.calories + if (logged) 0f else totals.calories).roundToInt()
                     Text("After logging: $left kcal left today", color = textMuted, fontSize = 12.sp)
                 }
                 Text("Quick log to:", color = textMuted, fontSize = 12.sp)
