@@ -6,7 +6,9 @@ import com.elmelix.app.data.api.FloatTypeAdapter
 import com.elmelix.app.data.api.IntTypeAdapter
 import com.elmelix.app.data.api.SessionManager
 import com.elmelix.app.data.api.getErrorMessage
+import com.elmelix.app.data.models.AdminRoutinesResponse
 import com.elmelix.app.data.models.ApiResponse
+import com.google.gson.Gson
 import kotlinx.coroutines.runBlocking
 import okhttp3.ResponseBody.Companion.toResponseBody
 import org.junit.Assert.assertEquals
@@ -60,5 +62,11 @@ class ApiClientTest {
         assertEquals(false, BooleanTypeAdapter().fromJson("null"))
         assertEquals(3, IntTypeAdapter().fromJson("\"3.9\""))
         assertNull(FloatTypeAdapter().fromJson("\"abc\""))
+    }
+
+    @Test
+    fun routineWithoutIsActiveReadsActive() {
+        val body = Gson().fromJson("""{"success":true,"routines":[{"id":1,"name":"Strength"}]}""", AdminRoutinesResponse::class.java)
+        assertEquals(1, body.routines[0].isActive)
     }
 }

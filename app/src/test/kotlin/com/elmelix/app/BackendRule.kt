@@ -7,6 +7,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.elmelix.app.data.api.ApiClient
 import com.elmelix.app.data.api.SessionManager
 import com.elmelix.stubs.StubServer
+import java.util.Locale
 import kotlinx.coroutines.runBlocking
 import org.junit.rules.ExternalResource
 
@@ -36,6 +37,13 @@ class BackendRule : ExternalResource() {
 /** Waits up to 20 s until some node shows this text. */
 fun ComposeTestRule.waitFor(text: String, substring: Boolean = false) =
     waitUntil(20_000) { onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
+
+/** Runs the block with the device's locale set to this one ("ar" writes dates in Arabic-Indic digits). */
+fun <T> inLocale(tag: String, block: () -> T): T {
+    val saved = Locale.getDefault()
+    Locale.setDefault(Locale.forLanguageTag(tag))
+    try { return block() } finally { Locale.setDefault(saved) }
+}
 
 /** Waits up to 20 s until no node shows this text. */
 fun ComposeTestRule.waitForGone(text: String) = waitUntil(20_000) { onAllNodesWithText(text).fetchSemanticsNodes().isEmpty() }

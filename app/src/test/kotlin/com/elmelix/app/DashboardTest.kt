@@ -67,6 +67,14 @@ class DashboardTest {
     }
 
     @Test
+    fun waterUnderANativeDigitLocale() = inLocale("ar") {
+        ActivityScenario.launch(MainActivity::class.java).use {
+            click("+250 ml")
+            compose.waitFor("250 / 3000 ml")
+        }
+    }
+
+    @Test
     fun waterButtonsChangeTheTotal() {
         ActivityScenario.launch(MainActivity::class.java).use {
             compose.waitFor("0 / 3000 ml")

@@ -70,6 +70,12 @@ class FoodTest {
     }
 
     @Test
+    fun dayLoadsUnderANativeDigitLocale() {
+        runBlocking { ApiClient.getApi().addFoodLog(AddFoodLogRequest(today, "lunch", "Test oats", 300f, 10f, 50f, 5f)) }
+        inLocale("ar") { onFoodTab { compose.waitFor("300 / 2000 kcal", substring = true) } }
+    }
+
+    @Test
     fun aiEstimateThenQuickLogToSnack() {
         runBlocking { ApiClient.getApi().addFoodLog(AddFoodLogRequest(today, "lunch", "Apple", 95f, 0.5f, 25f, 0.3f)) }
         onFoodTab {

@@ -13,7 +13,11 @@ import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.elmelix.app.data.api.SessionManager
+import java.util.logging.Handler
+import java.util.logging.LogRecord
+import java.util.logging.Logger
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -39,13 +43,27 @@ class LoginTest {
     private fun launch(block: () -> Unit) = ActivityScenario.launch(MainActivity::class.java).use { block() }
 
     @Test
-    fun passwordSignInSavesSessionAndShowsMainScreens() = launch {
-        passwordSignIn("trainer@fittrack.test", "trainer123")
-        compose.waitFor("Profile")
-        assertTrue(SessionManager.isLoggedIn())
-        assertEquals("trainer", SessionManager.getUserRole())
-        assertEquals("FitTrack Gym", SessionManager.getOrganizationName())
-        assertTrue(SessionManager.getUserId() > 0)
+    fun passwordSignInSavesSessionAndShowsMainScreens() {
+        val okHttpLog = Logger.getLogger("okhttp3.OkHttpClient")
+        val logged = StringBuilder()
+        val handler = object : Handler() {
+            override fun publish(record: LogRecord) { logged.append(record.message) }
+            override fun flush() {}
+            override fun close() {}
+        }
+        okHttpLog.addHandler(handler)
+        try {
+            launch {
+                passwordSignIn("trainer@fittrack.test", "trainer123")
+                compose.waitFor("Profile")
+                assertTrue(SessionManager.isLoggedIn())
+                assertEquals("trainer", SessionManager.getUserRole())
+                assertEquals("FitTrack Gym", SessionManager.getOrganizationName())
+                assertTrue(SessionManager.getUserId() > 0)
+            }
+        } finally { okHttpLog.removeHandler(handler) }
+        // The release build logs no request bodies, so the password stays out of the log.
+        assertFalse(logged.contains("trainer123"))
     }
 
     @Test

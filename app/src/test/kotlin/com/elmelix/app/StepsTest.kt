@@ -73,13 +73,25 @@ class StepsTest {
 
     @Test
     fun newDayStartsAtZero() {
+        backend.signIn("member@fittrack.test", "member123")
         counter(5000, 5800)
+        eventually { !steps.isSyncing } // 800 synced
         val yesterday = day.format(Date(System.currentTimeMillis() - 86_400_000))
         app.getSharedPreferences("fittrack_step_sensor_prefs", 0).edit().putString("pref_date", yesterday).commit()
         counter(9000)
         assertEquals(0, steps.stepsToday)
         counter(9010)
         assertEquals(10, steps.stepsToday)
+        counter(9100) // 100 past the new day's zero, not past yesterday's 800
+        assertTrue(steps.isSyncing)
+    }
+
+    @Test
+    fun manualStepsOutlastTheNextCounterEvent() {
+        counter(5000, 5800)
+        StepSensorManager.addManualSteps(500)
+        counter(5810)
+        assertEquals(1310, steps.stepsToday)
     }
 
     @Test
@@ -113,6 +125,19 @@ class StepsTest {
         runBlocking { ApiClient.getApi().saveDailySteps(SaveStepsRequest(today, 400, 0.0, 0, 0.0)) }
         StepSensorManager.fetchServerSteps()
         eventually { steps.stepsToday == 400 }
+        counter(60) // 10 more steps on the phone
+        assertEquals(410, steps.stepsToday)
+    }
+
+    @Test
+    fun syncAndWorkerSendAsciiDatesUnderANativeDigitLocale() = inLocale("ar") {
+        backend.signIn("member@fittrack.test", "member123")
+        counter(1000, 1100)
+        eventually { !steps.isSyncing }
+        assertEquals(100, server().steps)
+        counter(1142)
+        assertEquals(ListenableWorker.Result.success(), runBlocking { TestListenableWorkerBuilder<StepSyncWorker>(app).build().doWork() })
+        assertEquals(142, server().steps)
     }
 
     @Test

@@ -115,6 +115,19 @@ class TrainerTest {
     }
 
     @Test
+    fun trackerUnderANativeDigitLocale() {
+        backend.signIn("member@fittrack.test", "member123")
+        runBlocking { ApiClient.getApi().addFoodLog(AddFoodLogRequest(LocalDate.now().toString(), "lunch", "Rice", 400f, 8f, 88f, 1f)) }
+        inLocale("ar") {
+            trainerTab {
+                see("Maya Member")
+                compose.onNodeWithText("Maya Member").performClick()
+                compose.waitFor("lunch: Rice · 400 kcal")
+            }
+        }
+    }
+
+    @Test
     fun trackerShowsClientDayAndSteps() {
         val today = LocalDate.now().toString()
         val yesterday = LocalDate.now().minusDays(1).toString()

@@ -43,6 +43,22 @@ class WeightTest {
     }
 
     @Test
+    fun logsUnderANativeDigitLocale() = inLocale("ar") {
+        onWeight {
+            compose.onNodeWithText("Log Weight").performClick()
+            compose.onNodeWithText("Weight (kg)").performTextInput("74.5")
+            compose.onNodeWithText("Notes (optional)").performTextInput("After holiday")
+            compose.onNodeWithText("Save").performClick()
+            compose.waitFor("After holiday")
+            compose.onNodeWithText("Measurements").performClick()
+            compose.onNodeWithText("Log Measurements").performClick()
+            compose.onNodeWithText("Waist").performTextInput("80")
+            compose.onNodeWithText("Save").performClick()
+            compose.waitFor("80.0 cm")
+        }
+    }
+
+    @Test
     fun logMeasurementsLeavesEmptyFieldsOut() = onWeight {
         compose.onNodeWithText("Measurements").performClick()
         compose.onNodeWithText("Log Measurements").performClick()

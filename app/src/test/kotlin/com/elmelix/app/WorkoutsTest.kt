@@ -18,7 +18,9 @@ import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import com.elmelix.app.data.api.ApiClient
 import java.time.LocalDate
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -89,6 +91,14 @@ class WorkoutsTest {
         compose.mainClock.advanceTimeBy(2_000)
         compose.onNodeWithText("0:00").assertExists()
         compose.onNodeWithContentDescription("Resume").assertExists()
+    }
+
+    @Test
+    fun todaysCardioLoadsUnderANativeDigitLocale() {
+        val today = LocalDate.now().toString()
+        backend.signIn("member@fittrack.test", "member123")
+        runBlocking { ApiClient.getApi().saveWorkoutLog(mapOf("date" to today, "activity" to "Rowing", "duration_min" to 20, "calories_burned" to 150)) }
+        inLocale("ar") { onWorkouts { compose.waitUntil(20_000) { runCatching { scrollTo("20 min · 150 kcal") }.isSuccess } } }
     }
 
     @Test

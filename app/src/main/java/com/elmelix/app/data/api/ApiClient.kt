@@ -1,5 +1,6 @@
 package com.elmelix.app.data.api
 
+import com.elmelix.app.BuildConfig
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import java.util.concurrent.TimeUnit
@@ -21,16 +22,19 @@ object ApiClient {
      * The base URL is read only when the client is built, so call this after it changes. A new
      * token needs no reset because it is read on every request.
      */
+    @Synchronized
     fun resetClient() {
         retrofit = null
         apiInstance = null
     }
 
+    @Synchronized
     fun getApi(): FitTrackApi {
         if (apiInstance == null) {
-            // Logs full request and response bodies, with the bearer token masked
+            // Debug builds log full request and response bodies, with the bearer token masked;
+            // release builds log nothing, since bodies carry passwords, codes and personal data.
             val logging = HttpLoggingInterceptor().apply {
-                level = HttpLoggingInterceptor.Level.BODY
+                level = if (BuildConfig.DEBUG) HttpLoggingInterceptor.Level.BODY else HttpLoggingInterceptor.Level.NONE
                 redactHeader("Authorization")
             }
 

@@ -15,9 +15,8 @@ class IntTypeAdapter : TypeAdapter<Int>() {
 
     override fun read(reader: JsonReader): Int? {
         return when (reader.peek()) {
-            // Gson accepts a whole-valued number such as 3.0 here, but throws on 3.5 or on values
-            // outside Int range.
-            JsonToken.NUMBER -> reader.nextInt()
+            // Read as a double, so 3.5 gives 3 and values outside Int range clamp, as quoted ones do.
+            JsonToken.NUMBER -> reader.nextDouble().toInt()
             JsonToken.STRING -> {
                 val s = reader.nextString().trim()
                 // Quoted decimals are truncated, so "3.9" gives 3. Out-of-range values clamp, so

@@ -94,6 +94,7 @@ object StepSensorManager : SensorEventListener {
                 ?.putInt(KEY_TODAY_STEPS, 0)
                 ?.putInt(KEY_REBOOT_OFFSET, 0)
                 ?.putInt(KEY_BASELINE_STEPS, -1)
+                ?.putInt(KEY_LAST_SYNCED_STEPS, 0)
                 ?.apply()
         }
 
@@ -256,7 +257,8 @@ object StepSensorManager : SensorEventListener {
             lastRawHardwareSteps = rawSteps
 
             if (savedDate != todayStr) {
-                // Day rollover detected! Reset daily baseline and daily step count.
+                // Day rollover detected! Reset daily baseline and daily step count, and drop
+                // yesterday's Health Connect total.
                 baseline = rawSteps
                 rebootOffset = 0
                 prefs?.edit()
@@ -264,7 +266,9 @@ object StepSensorManager : SensorEventListener {
                     ?.putInt(KEY_BASELINE_STEPS, baseline)
                     ?.putInt(KEY_REBOOT_OFFSET, 0)
                     ?.putInt(KEY_TODAY_STEPS, 0)
+                    ?.putInt(KEY_LAST_SYNCED_STEPS, 0)
                     ?.apply()
+                _stepData.value = _stepData.value.copy(healthConnectSteps = 0)
             } else {
                 // A baseline of -1 is set by init on a new day, so the first counter event of the
                 // day becomes the zero point.
@@ -285,9 +289,9 @@ object StepSensorManager : SensorEventListener {
             }
 
             // The counter reports steps since boot, so today's count is the distance from the
-            // day's baseline plus steps carried over a reboot. Example: baseline 5000, raw 5800,
-            // offset 0 gives 800. After a reboot, raw 30 sets baseline 30 and offset 800, so raw
-            // 130 gives 900.
+            // day's baseline plus steps carried over a reboot, manual entry or server merge.
+            // Example: baseline 5000, raw 5800, offset 0 gives 800. After a reboot, raw 30 sets
+            // baseline 30 and offset 800, so raw 130 gives 900.
             val stepsTodayRaw = maxOf(0, rawSteps - baseline + rebootOffset)
             val hcSteps = _stepData.value.healthConnectSteps
 
@@ -307,6 +311,7 @@ object StepSensorManager : SensorEventListener {
                     prefs?.edit()
                         ?.putString(KEY_DATE, todayStr)
                         ?.putInt(KEY_TODAY_STEPS, 1)
+                        ?.putInt(KEY_LAST_SYNCED_STEPS, 0)
                         ?.apply()
                     updateTodaySteps(1)
                 } else {
@@ -334,8 +339,8 @@ object StepSensorManager : SensorEventListener {
             steps = steps,
             target = targetSteps,
             hasSensor = _stepData.value.isSensorAvailable,
-            isTracking = true,
-            hasPerm = true,
+            isTracking = _stepData.value.isTracking,
+            hasPerm = _stepData.value.hasPermission,
             sensorName = _stepData.value.sensorName,
             activeSource = source
         ).copy(
@@ -357,9 +362,15 @@ object StepSensorManager : SensorEventListener {
 
     fun addManualSteps(additionalSteps: Int) {
         val currentSteps = _stepData.value.stepsToday
+        carryOver(additionalSteps)
         updateTodaySteps(currentSteps + additionalSteps, source = "Manual / Simulation")
         // Uploads immediately, regardless of the 100-step threshold in updateTodaySteps.
         syncStepsWithBackend() // Sync immediately
+    }
+
+    /** Adds steps that the counter did not see to the offset, so the next counter event keeps them. */
+    private fun carryOver(steps: Int) {
+        prefs?.edit()?.putInt(KEY_REBOOT_OFFSET, (prefs?.getInt(KEY_REBOOT_OFFSET, 0) ?: 0) + steps)?.apply()
     }
 
     fun setTargetSteps(newTarget: Int) {
@@ -439,6 +450,7 @@ object StepSensorManager : SensorEventListener {
                         val mergedTarget = if (serverTarget > 0) serverTarget else currentTarget
 
                         if (mergedSteps != currentLocalSteps) {
+                            carryOver(mergedSteps - currentLocalSteps)
                             updateTodaySteps(mergedSteps)
                         }
                         if (mergedTarget != currentTarget) {
@@ -490,7 +502,7 @@ object StepSensorManager : SensorEventListener {
     private fun getTodayDateString(): String {
         // The date is formatted in the device's local time zone. It serves as both the stored day
         // key and the date sent to the server.
-        val formatter = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
+        val formatter = SimpleDateFormat("yyyy-MM-dd", Locale.US)
         return formatter.format(Date())
     }
 }

@@ -70,7 +70,7 @@ class StepSyncWorker(
             val activeSource = if (healthConnectSteps > 0) typeLabel else data.activeSource
             
             // The date uses the device's time zone, so "today" ends at local midnight.
-            val dateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
+            val dateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.US)
             val todayDate = dateFormat.format(Date())
 
             // Estimate calories, active minutes and distance from the step count

@@ -146,7 +146,7 @@ fun onNotificationClick(
 fun DashboardScreen(onNavigateToWorkouts: () -> Unit) {
     val context = LocalContext.current
     val coroutineScope = rememberCoroutineScope()
-    val todayDate = remember { SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(Date()) }
+    val todayDate = remember { SimpleDateFormat("yyyy-MM-dd", Locale.US).format(Date()) }
     val foodLogsData = remember { mutableStateOf<DailyFoodLogResponse?>(null) }
     val waterData = remember { mutableStateOf<WaterLogResponse?>(null) }
     val weightData = remember { mutableStateOf<WeightLogResponse?>(null) }

@@ -79,10 +79,10 @@ fun FoodScreen() {
     // in-flight load, estimate, log or delete is dropped with the screen.
     val scope = rememberCoroutineScope()
 
-    // The date is formatted once, with the device's default locale, and kept across
+    // The date is formatted once, with ASCII digits whatever the device locale, and kept across
     // recompositions. The same "yyyy-MM-dd" string keys the load effect and goes out with every
     // request.
-    var selectedDate by remember { mutableStateOf(SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(Date())) }
+    var selectedDate by remember { mutableStateOf(SimpleDateFormat("yyyy-MM-dd", Locale.US).format(Date())) }
     var foodData by remember { mutableStateOf<DailyFoodLogResponse?>(null) }
     var isLoading by remember { mutableStateOf(false) }
     var showAddDialog by remember { mutableStateOf(false) }

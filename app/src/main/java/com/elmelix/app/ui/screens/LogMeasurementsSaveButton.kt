@@ -31,7 +31,7 @@ internal class LogMeasurementsSaveButton(
                         val body = mutableMapOf<String, Any>(
                             "date" to java.text.SimpleDateFormat(
                                 "yyyy-MM-dd",
-                                java.util.Locale.getDefault()
+                                java.util.Locale.US
                             ).format(java.util.Date())
                         )
                         // A field whose text does not parse as a number, including empty text, is

@@ -301,12 +301,11 @@ internal class LoginScreenColumnContent(
 
             if (isOtpSent.value) {
                 Spacer(modifier = Modifier.height(14.dp))
-                // The length check runs on the raw input before the digit filter. Input longer
-                // than six characters is ignored entirely, while shorter input keeps only its
-                // digits. For example, pasting "12 34" stores "1234".
+                // Input keeps only its digits, at most six of them. For example, pasting
+                // "123 456\n" stores "123456".
                 OutlinedTextField(
                     value = otpCode.value,
-                    onValueChange = { if (it.length <= 6) otpCode.value = it.filter { c -> c.isDigit() } },
+                    onValueChange = { otpCode.value = it.filter { c -> c.isDigit() }.take(6) },
                     modifier = Modifier.fillMaxWidth(),
                     label = { Text("Verification Code") },
                     placeholder = { Text("6-digit code") },

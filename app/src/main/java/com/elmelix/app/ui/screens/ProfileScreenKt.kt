@@ -121,9 +121,9 @@ fun ReportReviewDialog(
                     Column(modifier = Modifier.padding(12.dp), verticalArrangement = Arrangement.spacedBy(4.dp)) {
                         report.weightKg?.let { w ->
                             TargetRow("Body Weight", "${String.format("%.1f", w)} kg")
-                            // When lean mass is missing, this row shows the full weight,
-                            // unformatted. Protein is still computed from the 75% estimate.
-                            TargetRow("Lean Body Mass", "${report.leanBodyMassKg ?: w} kg")
+                            // When lean mass is missing, this row shows the 75% estimate that
+                            // protein is computed from, unformatted.
+                            TargetRow("Lean Body Mass", "$leanMassKg kg")
                         }
                         // String.format uses the default locale, so the decimal separator may be a
                         // comma.

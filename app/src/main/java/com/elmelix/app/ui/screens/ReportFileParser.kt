@@ -26,9 +26,7 @@ internal suspend fun parseReportFile(
     showReportReviewDialog: MutableState<Boolean>
 ) {
     try {
-        val inputStream = context.contentResolver.openInputStream(uri)
-        val fileBytes = inputStream?.readBytes()
-        inputStream?.close()
+        val fileBytes = context.contentResolver.openInputStream(uri)?.use { it.readBytes() }
 
         if (fileBytes == null || fileBytes.isEmpty()) {
             errorMessage.value = "Selected file is empty."

@@ -17,7 +17,7 @@ internal suspend fun saveWeightLog(
         // The date is the device's local day, as yyyy-MM-dd.
         val body = mutableMapOf<String, Any>(
             "weight_kg" to w,
-            "date"      to java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.getDefault())
+            "date"      to java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US)
                 .format(java.util.Date())
         )
         fatText.value.toFloatOrNull()?.let { body["body_fat_pct"] = it }

@@ -205,7 +205,7 @@ fun TrainerScreen(
     // yyyy-MM-dd form.
     fun stepDay(days: Int) {
         try {
-            val sdf = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
+            val sdf = SimpleDateFormat("yyyy-MM-dd", Locale.US)
             val calendar = Calendar.getInstance()
             // An unparseable text makes parse throw, so the catch leaves selectedDate unchanged.
             calendar.time = sdf.parse(selectedDate.selectedDate()) ?: Date()
@@ -222,7 +222,7 @@ fun TrainerScreen(
     // Opening the tracker for a client starts it on today.
     LaunchedEffect(showDetailsDialog.value, clientId) {
         if (showDetailsDialog.value && clientId != null) {
-            selectedDate.setSelectedDate(SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(Date()))
+            selectedDate.setSelectedDate(SimpleDateFormat("yyyy-MM-dd", Locale.US).format(Date()))
             loadTrackerData(selectedDate.selectedDate())
         }
     }
@@ -230,7 +230,7 @@ fun TrainerScreen(
     LaunchedEffect(showAssignDialog.value) {
         if (showAssignDialog.value) {
             selectedRoutineId.value = null
-            startsOnDate.value = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(Date())
+            startsOnDate.value = SimpleDateFormat("yyyy-MM-dd", Locale.US).format(Date())
             dialogError.value = ""
         }
     }
