@@ -27,14 +27,17 @@ class WeightTest {
         }
     }
 
+    /** Opens the dialog behind this button, types each field's text and saves. */
+    private fun logWith(button: String, vararg fields: Pair<String, String>) {
+        compose.onNodeWithText(button).performClick()
+        fields.forEach { (label, text) -> compose.onNodeWithText(label).performTextInput(text) }
+        compose.onNodeWithText("Save").performClick()
+    }
+
     @Test
     fun logWeightWithBodyFatAndNotes() = onWeight {
         compose.onNodeWithText("70.0 kg").assertExists()
-        compose.onNodeWithText("Log Weight").performClick()
-        compose.onNodeWithText("Weight (kg)").performTextInput("74.5")
-        compose.onNodeWithText("Body fat % (optional)").performTextInput("28.5")
-        compose.onNodeWithText("Notes (optional)").performTextInput("After holiday")
-        compose.onNodeWithText("Save").performClick()
+        logWith("Log Weight", "Weight (kg)" to "74.5", "Body fat % (optional)" to "28.5", "Notes (optional)" to "After holiday")
         compose.waitFor("Body fat 28.5 %")
         compose.onNodeWithText("After holiday").assertExists()
         // The new log is the current weight too.
@@ -45,15 +48,10 @@ class WeightTest {
     @Test
     fun logsUnderANativeDigitLocale() = inLocale("ar") {
         onWeight {
-            compose.onNodeWithText("Log Weight").performClick()
-            compose.onNodeWithText("Weight (kg)").performTextInput("74.5")
-            compose.onNodeWithText("Notes (optional)").performTextInput("After holiday")
-            compose.onNodeWithText("Save").performClick()
+            logWith("Log Weight", "Weight (kg)" to "74.5", "Notes (optional)" to "After holiday")
             compose.waitFor("After holiday")
             compose.onNodeWithText("Measurements").performClick()
-            compose.onNodeWithText("Log Measurements").performClick()
-            compose.onNodeWithText("Waist").performTextInput("80")
-            compose.onNodeWithText("Save").performClick()
+            logWith("Log Measurements", "Waist" to "80")
             compose.waitFor("80.0 cm")
         }
     }
@@ -61,10 +59,7 @@ class WeightTest {
     @Test
     fun logMeasurementsLeavesEmptyFieldsOut() = onWeight {
         compose.onNodeWithText("Measurements").performClick()
-        compose.onNodeWithText("Log Measurements").performClick()
-        compose.onNodeWithText("Waist").performTextInput("80")
-        compose.onNodeWithText("Arms").performTextInput("31.5")
-        compose.onNodeWithText("Save").performClick()
+        logWith("Log Measurements", "Waist" to "80", "Arms" to "31.5")
         compose.waitFor("80.0 cm")
         compose.onNodeWithText("31.5 cm").assertExists()
         compose.onNodeWithText("Waist").assertExists()
