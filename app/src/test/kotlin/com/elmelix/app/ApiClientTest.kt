@@ -20,7 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import retrofit2.Response
 
-// A1: the API client and session that every screen's calls rest on.
+// The API client and session that every screen's calls rest on.
 @RunWith(RobolectricTestRunner::class)
 class ApiClientTest {
     @get:Rule val backend = BackendRule()

@@ -33,7 +33,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.SensorEventBuilder
 import org.robolectric.shadows.ShadowSensor
 
-// D1-D4: the Dashboard, the first tab after login, against the stand-in (member@fittrack.test).
+// The Dashboard, the first tab after login, against the stand-in (member@fittrack.test).
 @RunWith(RobolectricTestRunner::class)
 class DashboardTest {
     @get:Rule(order = 0) val backend = BackendRule()

@@ -30,7 +30,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-// F1-F3: the Food tab from MainActivity against the stand-in, signed in as the seed member.
+// The Food tab from MainActivity against the stand-in, signed in as the seed member.
 @RunWith(RobolectricTestRunner::class)
 class FoodTest {
     @get:Rule(order = 0) val backend = BackendRule()

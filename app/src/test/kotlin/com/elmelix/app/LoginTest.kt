@@ -25,7 +25,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows
 
-// L1-L4: the login screen from MainActivity against the stand-in.
+// The login screen from MainActivity against the stand-in.
 @RunWith(RobolectricTestRunner::class)
 class LoginTest {
     @get:Rule(order = 0) val backend = BackendRule()

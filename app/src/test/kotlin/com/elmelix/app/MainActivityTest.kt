@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
-// S1: the app starts on the login screen, or on the main screens with a saved session.
+// The app starts on the login screen, or on the main screens with a saved session.
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
     @get:Rule(order = 0) val backend = BackendRule()

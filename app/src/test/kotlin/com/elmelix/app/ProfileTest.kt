@@ -26,7 +26,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows
 
-// P1-P6: the Profile tab, signed in as the member, against the backend stand-in.
+// The Profile tab, signed in as the member, against the backend stand-in.
 @RunWith(RobolectricTestRunner::class)
 class ProfileTest {
     @get:Rule(order = 0) val backend = BackendRule()

@@ -29,7 +29,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.SensorEventBuilder
 import org.robolectric.shadows.ShadowSensor
 
-// B1-B3: step counting from a (shadow) step counter, the background sync worker, Health Connect absent.
+// Step counting from a (shadow) step counter, the background sync worker, Health Connect absent.
 @RunWith(RobolectricTestRunner::class)
 class StepsTest {
     @get:Rule val backend = BackendRule()

@@ -26,7 +26,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import java.time.LocalDate
 
-// T1-T5: the Trainer tab of a signed-in trainer against the stand-in (Maya Member active with
+// The Trainer tab of a signed-in trainer against the stand-in (Maya Member active with
 // "Strength Foundations", Paul Paused paused for "Membership fee overdue").
 @RunWith(RobolectricTestRunner::class)
 class TrainerTest {

@@ -12,7 +12,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-// G1-G2: the Weight tab against the stand-in, signed in as the seed member.
+// The Weight tab against the stand-in, signed in as the seed member.
 @RunWith(RobolectricTestRunner::class)
 class WeightTest {
     @get:Rule(order = 0) val backend = BackendRule()

@@ -28,7 +28,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-// W1-W3: the Workouts tab against the stand-in, signed in as the seed member.
+// The Workouts tab against the stand-in, signed in as the seed member.
 @RunWith(RobolectricTestRunner::class)
 class WorkoutsTest {
     @get:Rule(order = 0) val backend = BackendRule()
