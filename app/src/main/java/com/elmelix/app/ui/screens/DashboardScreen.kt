@@ -196,7 +196,7 @@ fun DashboardScreen(onNavigateToWorkouts: () -> Unit) {
             if (isLoading.value) {
                 CircularProgressIndicator(modifier = Modifier.size(20.dp), color = neonEmerald, strokeWidth = 2.dp)
             } else {
-                IconButton(onClick = onRefresh, content = ComposableSingletonsDashboardScreenKt.lambda_1)
+                IconButton(onClick = onRefresh, content = DashboardButtonContent.RefreshIcon)
             }
             IconButton(onClick = { showNotifications.value = true }) {
                 BadgedBox(badge = { if (unreadNotifsCount.value > 0) Badge { Text("${unreadNotifsCount.value}") } }) {
@@ -227,13 +227,13 @@ fun DashboardScreen(onNavigateToWorkouts: () -> Unit) {
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                 OutlinedButton(onClick = {
                     launchWater { quickAddWater250(todayDate, coroutineScope, foodLogsData, waterData, weightData, routineData, notificationsList, unreadNotifsCount, isLoading) }
-                }, content = ComposableSingletonsDashboardScreenKt.lambda_6)
+                }, content = DashboardButtonContent.AddWater250Label)
                 OutlinedButton(onClick = {
                     launchWater { quickAddWater500(todayDate, coroutineScope, foodLogsData, waterData, weightData, routineData, notificationsList, unreadNotifsCount, isLoading) }
-                }, content = ComposableSingletonsDashboardScreenKt.lambda_7)
+                }, content = DashboardButtonContent.AddWater500Label)
                 OutlinedButton(onClick = {
                     launchWater { undoWater(todayDate, coroutineScope, foodLogsData, waterData, weightData, routineData, notificationsList, unreadNotifsCount, isLoading) }
-                }, content = ComposableSingletonsDashboardScreenKt.lambda_8)
+                }, content = DashboardButtonContent.UndoWaterLabel)
             }
         }
 
@@ -251,14 +251,14 @@ fun DashboardScreen(onNavigateToWorkouts: () -> Unit) {
             Text("${steps.caloriesBurned} kcal • ${steps.distanceKm} km • ${steps.durationMin} min", color = textMuted, fontSize = 12.sp)
             Row(verticalAlignment = Alignment.CenterVertically) {
                 Text("Source: ${steps.activeSource}", color = textMuted, fontSize = 11.sp, modifier = Modifier.weight(1f))
-                TextButton(onClick = { HealthConnectManager.openHealthConnectSettings(context) }, content = ComposableSingletonsDashboardScreenKt.lambda_3)
+                TextButton(onClick = { HealthConnectManager.openHealthConnectSettings(context) }, content = DashboardButtonContent.AppsAndSourcesLabel)
             }
             if (!steps.hasPermission) {
                 Button(
                     onClick = { sensorPermissionLauncher.launch(Manifest.permission.ACTIVITY_RECOGNITION) },
                     colors = ButtonDefaults.buttonColors(containerColor = neonEmerald),
                     modifier = Modifier.fillMaxWidth(),
-                    content = ComposableSingletonsDashboardScreenKt.lambda_4
+                    content = DashboardButtonContent.EnableSensorLabel
                 )
             }
             if (steps.isHealthConnectAvailable && !steps.isHealthConnectConnected) {
@@ -266,10 +266,10 @@ fun DashboardScreen(onNavigateToWorkouts: () -> Unit) {
                     onClick = { healthConnectLauncher.launch(HealthConnectManager.REQUIRED_PERMISSIONS) },
                     border = BorderStroke(1.dp, accentCyan),
                     modifier = Modifier.fillMaxWidth(),
-                    content = ComposableSingletonsDashboardScreenKt.lambda_2
+                    content = DashboardButtonContent.AutoSyncLabel
                 )
             }
-            TextButton(onClick = { StepSensorManager.addManualSteps(500) }, content = ComposableSingletonsDashboardScreenKt.lambda_5)
+            TextButton(onClick = { StepSensorManager.addManualSteps(500) }, content = DashboardButtonContent.TestStepsLabel)
         }
     }
 
@@ -291,7 +291,7 @@ fun DashboardScreen(onNavigateToWorkouts: () -> Unit) {
                 }
             },
             confirmButton = { TextButton(onClick = onMarkAllRead) { Text("Mark all read", color = neonEmerald) } },
-            dismissButton = { TextButton(onClick = onDismiss, content = ComposableSingletonsDashboardScreenKt.lambda_9) },
+            dismissButton = { TextButton(onClick = onDismiss, content = DashboardButtonContent.NotificationsCloseLabel) },
             containerColor = cardBackground
         )
     }

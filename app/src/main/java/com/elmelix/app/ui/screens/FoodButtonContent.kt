@@ -5,12 +5,12 @@ import androidx.compose.material.icons.filled.Add
 import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 
-// Named after its file: the Compose compiler generates its own ComposableSingletons$<File>Kt class.
-internal object ComposableSingletonsFoodScreenKt1 {
+/** Button content of the Food screen that captures no state, held once as a value. */
+internal object FoodButtonContent {
   /**
    * Icon-only content, so the second argument supplies the accessibility label.
    */
-  internal val lambda_1: @Composable () -> Unit = {
+  internal val AddFoodIcon: @Composable () -> Unit = {
     Icon(Icons.Default.Add, "Add Food")
   }
 }

@@ -24,12 +24,11 @@ import com.elmelix.app.ui.theme.textPrimary
  * Content lambdas that capture no state, held once in this object so every use passes the same
  * instance.
  */
-// Named after its file: the Compose compiler generates its own ComposableSingletons$<File>Kt class.
-internal object ComposableSingletonsDashboardScreenKt {
+internal object DashboardButtonContent {
   /**
    * This icon has a content description because no text label sits beside it.
    */
-  internal val lambda_1: @Composable () -> Unit = {
+  internal val RefreshIcon: @Composable () -> Unit = {
     Icon(
       Icons.Default.Refresh,
       contentDescription = "Refresh",
@@ -41,7 +40,7 @@ internal object ComposableSingletonsDashboardScreenKt {
    * The icon's description is null because the text beside it already names the action for
    * accessibility.
    */
-  internal val lambda_2: @Composable RowScope.() -> Unit = {
+  internal val AutoSyncLabel: @Composable RowScope.() -> Unit = {
     Icon(
       Icons.Default.FitnessCenter,
       contentDescription = null,
@@ -57,7 +56,7 @@ internal object ComposableSingletonsDashboardScreenKt {
     )
   }
 
-  internal val lambda_3: @Composable RowScope.() -> Unit = {
+  internal val AppsAndSourcesLabel: @Composable RowScope.() -> Unit = {
     Text(
       text = "Apps & Sources",
       color = accentCyan,
@@ -67,9 +66,9 @@ internal object ComposableSingletonsDashboardScreenKt {
   }
 
   /**
-   * Same 16 dp icon and 6 dp gap as lambda_2, but icon and text are tinted darkBackground.
+   * Same 16 dp icon and 6 dp gap as AutoSyncLabel, but icon and text are tinted darkBackground.
    */
-  internal val lambda_4: @Composable RowScope.() -> Unit = {
+  internal val EnableSensorLabel: @Composable RowScope.() -> Unit = {
     Icon(
       Icons.Default.DirectionsWalk,
       contentDescription = null,
@@ -88,7 +87,7 @@ internal object ComposableSingletonsDashboardScreenKt {
   /**
    * This is only a label. The number of steps added is decided where this lambda is used.
    */
-  internal val lambda_5: @Composable RowScope.() -> Unit = {
+  internal val TestStepsLabel: @Composable RowScope.() -> Unit = {
     Text(
       text = "+500 Test Steps",
       color = neonEmerald,
@@ -96,28 +95,28 @@ internal object ComposableSingletonsDashboardScreenKt {
     )
   }
 
-  internal val lambda_6: @Composable RowScope.() -> Unit = {
+  internal val AddWater250Label: @Composable RowScope.() -> Unit = {
     Text(
       text = "+250 ml",
       fontSize = 12.sp,
     )
   }
 
-  internal val lambda_7: @Composable RowScope.() -> Unit = {
+  internal val AddWater500Label: @Composable RowScope.() -> Unit = {
     Text(
       text = "+500 ml",
       fontSize = 12.sp,
     )
   }
 
-  internal val lambda_8: @Composable RowScope.() -> Unit = {
+  internal val UndoWaterLabel: @Composable RowScope.() -> Unit = {
     Text(
       text = "Undo",
       fontSize = 12.sp,
     )
   }
 
-  internal val lambda_9: @Composable RowScope.() -> Unit = {
+  internal val NotificationsCloseLabel: @Composable RowScope.() -> Unit = {
     Text(
       text = "Close",
       color = textPrimary,
