@@ -667,14 +667,6 @@ fun ProfileScreen() {
     }
 }
 
-private fun getUserProfile(state: MutableState<UserProfile?>): UserProfile? = state.value
-private fun setUserProfile(state: MutableState<UserProfile?>, value: UserProfile?) { state.value = value }
-private fun setBodyReports(state: MutableState<List<BodyReport>>, value: List<BodyReport>) { state.value = value }
-private fun setIsLoadingProfile(state: MutableState<Boolean>, value: Boolean) { state.value = value }
-private fun setStatusMessage(state: MutableState<String?>, value: String) { state.value = value }
-private fun setErrorMessage(state: MutableState<String?>, value: String?) { state.value = value }
-private fun setIsAnalyzing(state: MutableState<Boolean>, value: Boolean) { state.value = value }
-
 // Loads the profile (syncing the reminder settings from it) and then the body reports.
 internal fun refreshProfile(
     scope: CoroutineScope,
@@ -692,7 +684,7 @@ internal fun refreshProfile(
 ) {
     // Set before launching so the loading state shows at once. The finally block clears it on
     // success, failure or exception.
-    setIsLoadingProfile(isLoadingProfile, true)
+    isLoadingProfile.value = true
     scope.launch {
         try {
             val profileResponse = ApiClient.getApi().getProfile()
@@ -703,10 +695,10 @@ internal fun refreshProfile(
                 val profileMap = body?.get("profile")
                 if (profileMap != null) {
                     val profileJson = gson.toJson(profileMap)
-                    setUserProfile(userProfile, gson.fromJson(profileJson, UserProfile::class.java))
+                    userProfile.value = gson.fromJson(profileJson, UserProfile::class.java)
                     // Seeds the editable reminder states from the server copy, overwriting any
                     // local changes not yet saved.
-                    getUserProfile(userProfile)?.let { p ->
+                    userProfile.value?.let { p ->
                         whatsappRemindersEnabled.value = p.whatsappRemindersEnabled
                         inappWorkoutReminders.value = p.inappWorkoutReminders
                         inappWaterReminders.value = p.inappWaterReminders
@@ -724,14 +716,14 @@ internal fun refreshProfile(
                 // A successful response with no body or no reports clears the list instead of
                 // keeping the old one.
                 val reports = reportsResponse.body()?.reports ?: emptyList()
-                setBodyReports(bodyReports, reports)
+                bodyReports.value = reports
             }
         } catch (e: Exception) {
             // Only thrown exceptions surface here. Unsuccessful HTTP responses leave the state
             // unchanged without a message.
-            setErrorMessage(errorMessage, "Could not load profile: ${e.localizedMessage}")
+            errorMessage.value = "Could not load profile: ${e.localizedMessage}"
         } finally {
-            setIsLoadingProfile(isLoadingProfile, false)
+            isLoadingProfile.value = false
         }
     }
 }
@@ -750,10 +742,10 @@ private fun onReportFilePicked(
 ) {
     // A null uri means the picker was dismissed, so no state changes.
     if (uri == null) return
-    setIsAnalyzing(isAnalyzing, true)
-    setStatusMessage(statusMessage, "Analyzing measurement report...")
+    isAnalyzing.value = true
+    statusMessage.value = "Analyzing measurement report..."
     // Clears any earlier error so it is not shown alongside the new analysis.
-    setErrorMessage(errorMessage, null)
+    errorMessage.value = null
     scope.launch {
         parseReportFile(
             context,

@@ -169,34 +169,34 @@ fun TrainerScreen(
         // All four requests run one after another in a single coroutine, so a slow earlier request
         // delays the later sections.
         scope.launch {
-            isTrackerLoading.setTrackerLoading(true)
-            trackerError.setTrackerError(null)
+            isTrackerLoading.value = true
+            trackerError.value = null
             try {
                 try {
                     val res = ApiClient.getApi().getDailySteps(dateToLoad, clientId)
                     // A non-successful response leaves the steps from the previously loaded day in
                     // place, while a successful empty body sets them to null.
-                    if (res.isSuccessful) dailySteps.setDailySteps(res.body())
+                    if (res.isSuccessful) dailySteps.value = res.body()
                 } catch (ignored: Exception) {}
                 try {
                     val res = ApiClient.getApi().getWorkoutLogs(dateToLoad, clientId)
                     // A missing body or missing logs become an empty list rather than null.
-                    if (res.isSuccessful) workoutLogs.setWorkoutLogs(res.body()?.logs ?: emptyList())
+                    if (res.isSuccessful) workoutLogs.value = res.body()?.logs ?: emptyList()
                 } catch (ignored: Exception) {}
                 try {
                     // The routine takes no date, so every day change fetches the same routine
                     // again.
                     val res = ApiClient.getApi().getMyRoutine(clientId)
-                    if (res.isSuccessful) clientRoutine.setClientRoutine(res.body()?.routine)
+                    if (res.isSuccessful) clientRoutine.value = res.body()?.routine
                 } catch (ignored: Exception) {}
                 try {
                     val res = ApiClient.getApi().getDailyFoodLogs(dateToLoad, clientId)
-                    if (res.isSuccessful) dailyFoodLogs.setDailyFoodLogs(res.body())
+                    if (res.isSuccessful) dailyFoodLogs.value = res.body()
                 } catch (ignored: Exception) {}
             } finally {
                 // Runs in finally so the loading flag is cleared even when a request throws or the
                 // scope is cancelled as the screen leaves composition.
-                isTrackerLoading.setTrackerLoading(false)
+                isTrackerLoading.value = false
             }
         }
     }
@@ -208,11 +208,11 @@ fun TrainerScreen(
             val sdf = SimpleDateFormat("yyyy-MM-dd", Locale.US)
             val calendar = Calendar.getInstance()
             // An unparseable text makes parse throw, so the catch leaves selectedDate unchanged.
-            calendar.time = sdf.parse(selectedDate.selectedDate()) ?: Date()
+            calendar.time = sdf.parse(selectedDate.value) ?: Date()
             // Adding to DAY_OF_YEAR carries into month and year, so Dec 31 plus 1 gives Jan 1 of
             // the next year.
             calendar.add(Calendar.DAY_OF_YEAR, days)
-            selectedDate.setSelectedDate(sdf.format(calendar.time))
+            selectedDate.value = sdf.format(calendar.time)
         } catch (ignored: Exception) {}
     }
 
@@ -222,8 +222,8 @@ fun TrainerScreen(
     // Opening the tracker for a client starts it on today.
     LaunchedEffect(showDetailsDialog.value, clientId) {
         if (showDetailsDialog.value && clientId != null) {
-            selectedDate.setSelectedDate(SimpleDateFormat("yyyy-MM-dd", Locale.US).format(Date()))
-            loadTrackerData(selectedDate.selectedDate())
+            selectedDate.value = SimpleDateFormat("yyyy-MM-dd", Locale.US).format(Date())
+            loadTrackerData(selectedDate.value)
         }
     }
     // Opening the assign dialog starts with no routine picked and today as the start date.
@@ -492,11 +492,11 @@ fun TrainerScreen(
                         horizontalArrangement = Arrangement.SpaceBetween,
                         verticalAlignment = Alignment.CenterVertically
                     ) {
-                        IconButton(onClick = { stepDay(-1); loadTrackerData(selectedDate.selectedDate()) }) {
+                        IconButton(onClick = { stepDay(-1); loadTrackerData(selectedDate.value) }) {
                             Icon(Icons.Default.ChevronLeft, contentDescription = "Previous day", tint = neonEmerald)
                         }
                         Text(selectedDate.value, color = textPrimary, fontWeight = FontWeight.Bold)
-                        IconButton(onClick = { stepDay(1); loadTrackerData(selectedDate.selectedDate()) }) {
+                        IconButton(onClick = { stepDay(1); loadTrackerData(selectedDate.value) }) {
                             Icon(Icons.Default.ChevronRight, contentDescription = "Next day", tint = neonEmerald)
                         }
                     }
@@ -615,77 +615,3 @@ private fun trainerFieldColors() = OutlinedTextFieldDefaults.colors(
     focusedBorderColor = neonEmerald,
     unfocusedBorderColor = borderColor
 )
-
-/**
- * Each helper below reads or writes MutableState.value directly, so every write triggers
- * recomposition like a plain assignment.
- */
-private fun MutableState<String>.readNote(): String = value
-
-private fun MutableState<String>.readSearch(): String = value
-
-private fun MutableState<String>.readFilter(): String = value
-
-private fun MutableState<String>.readStatus(): String = value
-
-private fun MutableState<String>.readLabel(): String = value
-
-private fun MutableState<Boolean>.readFlag(): Boolean = value
-
-private fun MutableState<Boolean>.writeFlag(value: Boolean) { this.value = value }
-
-private fun MutableState<String>.readTitle(): String = value
-
-private fun MutableState<Boolean>.readBusy(): Boolean = value
-
-private fun MutableState<Boolean>.writeBusy(value: Boolean) { this.value = value }
-
-private fun MutableState<String>.writeNote(value: String) { this.value = value }
-
-private fun MutableState<String>.writeSearch(value: String) { this.value = value }
-
-private fun MutableState<List<Map<String, Any>>>.writeMapList(value: List<Map<String, Any>>) { this.value = value }
-
-private fun MutableState<List<AdminRoutineItem>>.writeRoutineList(value: List<AdminRoutineItem>) { this.value = value }
-
-private fun MutableState<Map<String, Any>>.writeMap(value: Map<String, Any>) { this.value = value }
-
-private fun MutableState<String>.writeFilter(value: String) { this.value = value }
-
-private fun MutableState<Map<String, Any>>.writeProfile(value: Map<String, Any>) { this.value = value }
-
-private fun MutableState<Map<String, Any>>.writeSummary(value: Map<String, Any>) { this.value = value }
-
-private fun MutableState<Int?>.writeIndex(value: Int?) { this.value = value }
-
-private fun MutableState<String>.writeStatus(value: String) { this.value = value }
-
-private fun MutableState<String>.writeLabel(value: String) { this.value = value }
-
-private fun MutableState<String>.setSelectedDate(value: String) { this.value = value }
-
-private fun MutableState<String?>.setTrackerError(value: String?) { this.value = value }
-
-private fun MutableState<DailyStepsResponse?>.setDailySteps(value: DailyStepsResponse?) { this.value = value }
-
-private fun MutableState<List<WorkoutLogItem>>.setWorkoutLogs(value: List<WorkoutLogItem>) { this.value = value }
-
-private fun MutableState<RoutineDetails?>.setClientRoutine(value: RoutineDetails?) { this.value = value }
-
-private fun MutableState<DailyFoodLogResponse?>.setDailyFoodLogs(value: DailyFoodLogResponse?) { this.value = value }
-
-private fun MutableState<String>.writeTitle(value: String) { this.value = value }
-
-private fun MutableState<String>.writeSubtitle(value: String) { this.value = value }
-
-private fun MutableState<String>.writeCaption(value: String) { this.value = value }
-
-private fun MutableState<String>.writeHint(value: String) { this.value = value }
-
-private fun MutableState<String>.writeDetail(value: String) { this.value = value }
-
-fun MutableState<String>.writeValue(value: String) { this.value = value }
-
-private fun MutableState<String>.selectedDate(): String = value
-
-private fun MutableState<Boolean>.setTrackerLoading(value: Boolean) { this.value = value }
