@@ -1,19 +1,25 @@
 package com.elmelix.app.ui.screens
 
+import androidx.compose.runtime.MutableState
+import com.elmelix.app.data.models.DailyFoodLogResponse
 import com.elmelix.app.data.models.NotificationItem
+import com.elmelix.app.data.models.RoutineDetails
+import com.elmelix.app.data.models.WaterLogResponse
+import com.elmelix.app.data.models.WeightLogResponse
+import kotlinx.coroutines.CoroutineScope
 
 /** Handles a notification tap. */
 internal class DashboardNotificationClick(
-    private val coroutineScope: kotlinx.coroutines.CoroutineScope,
+    private val coroutineScope: CoroutineScope,
     private val todayDate: String,
-    private val foodLogsData: androidx.compose.runtime.MutableState<com.elmelix.app.data.models.DailyFoodLogResponse?>,
-    private val waterData: androidx.compose.runtime.MutableState<com.elmelix.app.data.models.WaterLogResponse?>,
-    private val weightData: androidx.compose.runtime.MutableState<com.elmelix.app.data.models.WeightLogResponse?>,
-    private val routineData: androidx.compose.runtime.MutableState<com.elmelix.app.data.models.RoutineDetails?>,
-    private val notificationsList: androidx.compose.runtime.MutableState<List<NotificationItem>>,
-    private val unreadNotifsCount: androidx.compose.runtime.MutableState<Int>,
-    private val isLoading: androidx.compose.runtime.MutableState<Boolean>,
-    private val showNotifications: androidx.compose.runtime.MutableState<Boolean>,
+    private val foodLogsData: MutableState<DailyFoodLogResponse?>,
+    private val waterData: MutableState<WaterLogResponse?>,
+    private val weightData: MutableState<WeightLogResponse?>,
+    private val routineData: MutableState<RoutineDetails?>,
+    private val notificationsList: MutableState<List<NotificationItem>>,
+    private val unreadNotifsCount: MutableState<Int>,
+    private val isLoading: MutableState<Boolean>,
+    private val showNotifications: MutableState<Boolean>,
     private val onDismiss: () -> Unit,
     private val onMarkAllRead: () -> Unit,
     private val onRefresh: () -> Unit,

@@ -33,7 +33,7 @@ import com.elmelix.app.ui.theme.textPrimary
  * [onNavigateToWorkouts].
  */
 @Composable
-fun ColumnScope.`DashboardTodayCardContent`(
+fun ColumnScope.DashboardTodayCardContent(
     todayWorkout: RoutineDay?,
     onNavigateToWorkouts: () -> Unit,
     routineData: MutableState<RoutineDetails?>

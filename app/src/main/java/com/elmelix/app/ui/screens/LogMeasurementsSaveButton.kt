@@ -2,7 +2,12 @@ package com.elmelix.app.ui.screens
 
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.remember
 import com.elmelix.app.data.api.ApiClient
+import com.elmelix.app.ui.components.FitTrackButton
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -23,16 +28,16 @@ internal class LogMeasurementsSaveButton(
         val saving = isSaving.value
         // Field states are read at click time, so the lambda sends current text without being
         // keyed on them.
-        val onSave = androidx.compose.runtime.remember(coroutineScope, onSaved) {
+        val onSave = remember(coroutineScope, onSaved) {
             {
                 isSaving.value = true
                 coroutineScope.launch {
                     try {
                         val body = mutableMapOf<String, Any>(
-                            "date" to java.text.SimpleDateFormat(
+                            "date" to SimpleDateFormat(
                                 "yyyy-MM-dd",
-                                java.util.Locale.US
-                            ).format(java.util.Date())
+                                Locale.US
+                            ).format(Date())
                         )
                         // A field whose text does not parse as a number, including empty text, is
                         // left out of the request.
@@ -50,7 +55,7 @@ internal class LogMeasurementsSaveButton(
                 }
             }
         }
-        com.elmelix.app.ui.components.FitTrackButton(
+        FitTrackButton(
             text = "Save",
             onClick = { onSave() },
             isLoading = saving

@@ -1,19 +1,25 @@
 package com.elmelix.app.ui.screens
 
+import androidx.compose.runtime.MutableState
 import com.elmelix.app.data.api.ApiClient
+import com.elmelix.app.data.models.DailyFoodLogResponse
 import com.elmelix.app.data.models.NotificationItem
+import com.elmelix.app.data.models.RoutineDetails
+import com.elmelix.app.data.models.WaterLogResponse
+import com.elmelix.app.data.models.WeightLogResponse
+import kotlinx.coroutines.CoroutineScope
 
 /** Add 500 ml of water, then reload the dashboard data. */
 internal suspend fun quickAddWater500(
     todayDate: String,
-    coroutineScope: kotlinx.coroutines.CoroutineScope,
-    foodLogsData: androidx.compose.runtime.MutableState<com.elmelix.app.data.models.DailyFoodLogResponse?>,
-    waterData: androidx.compose.runtime.MutableState<com.elmelix.app.data.models.WaterLogResponse?>,
-    weightData: androidx.compose.runtime.MutableState<com.elmelix.app.data.models.WeightLogResponse?>,
-    routineData: androidx.compose.runtime.MutableState<com.elmelix.app.data.models.RoutineDetails?>,
-    notificationsList: androidx.compose.runtime.MutableState<List<NotificationItem>>,
-    unreadNotifsCount: androidx.compose.runtime.MutableState<Int>,
-    isLoading: androidx.compose.runtime.MutableState<Boolean>,
+    coroutineScope: CoroutineScope,
+    foodLogsData: MutableState<DailyFoodLogResponse?>,
+    waterData: MutableState<WaterLogResponse?>,
+    weightData: MutableState<WeightLogResponse?>,
+    routineData: MutableState<RoutineDetails?>,
+    notificationsList: MutableState<List<NotificationItem>>,
+    unreadNotifsCount: MutableState<Int>,
+    isLoading: MutableState<Boolean>,
 ) {
     // The request body keys are amount_ml and date, and the amount is in millilitres. If this call
     // throws, the refresh is skipped and the exception reaches the caller.

@@ -2,6 +2,9 @@ package com.elmelix.app.ui.screens
 
 import androidx.compose.runtime.MutableState
 import com.elmelix.app.data.api.ApiClient
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
 
 /**
  * The caller sets isSaving first; only a failure clears it, allowing a retry.
@@ -17,8 +20,8 @@ internal suspend fun saveWeightLog(
         // The date is the device's local day, as yyyy-MM-dd.
         val body = mutableMapOf<String, Any>(
             "weight_kg" to w,
-            "date"      to java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US)
-                .format(java.util.Date())
+            "date"      to SimpleDateFormat("yyyy-MM-dd", Locale.US)
+                .format(Date())
         )
         fatText.value.toFloatOrNull()?.let { body["body_fat_pct"] = it }
         // Blank notes are omitted; other notes are sent trimmed.

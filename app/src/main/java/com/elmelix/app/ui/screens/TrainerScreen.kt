@@ -566,8 +566,7 @@ internal fun refreshData(
             // Load dashboard stats
             val statsResp = ApiClient.getApi().getAdminStats()
             if (statsResp.isSuccessful && statsResp.body() != null) {
-                @Suppress("UNCHECKED_CAST")
-                val body  = statsResp.body()!! as Map<String, Any?>
+                val body  = statsResp.body()!!
                 val stats = body["stats"] as? Map<String, Any?>
                 // Without a "stats" object the previous counts stay on screen; they are not
                 // reset to zero.
@@ -583,8 +582,7 @@ internal fun refreshData(
             // Load members
             val membersResp = ApiClient.getApi().getAdminMembers()
             if (membersResp.isSuccessful && membersResp.body() != null) {
-                @Suppress("UNCHECKED_CAST")
-                val body = membersResp.body()!! as Map<String, Any?>
+                val body = membersResp.body()!!
                 @Suppress("UNCHECKED_CAST")
                 membersList.value = (body["members"] as? List<*>)
                     ?.filterIsInstance<Map<String, Any>>() ?: emptyList()

@@ -4,6 +4,7 @@ import androidx.compose.material3.Tab
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.remember
 
 /**
  * Tabs write indices 0 and 1; WeightFabLabel reads the same state to pick its label.
@@ -16,12 +17,12 @@ internal class WeightTabs(
     override fun invoke() {
         Tab(
             selected = selectedTab.intValue == 0,
-            onClick = androidx.compose.runtime.remember { { selectedTab.intValue = 0 } },
+            onClick = remember { { selectedTab.intValue = 0 } },
             text = { Text("Weight") }
         )
         Tab(
             selected = selectedTab.intValue == 1,
-            onClick = androidx.compose.runtime.remember { { selectedTab.intValue = 1 } },
+            onClick = remember { { selectedTab.intValue = 1 } },
             text = { Text("Measurements") }
         )
     }
