@@ -49,7 +49,7 @@ import com.elmelix.app.ui.theme.TextPrimary
 
 class MainActivity : ComponentActivity() {
     // The running activity, for code that needs a Context outside composition.
-    companion object INSTANCE {
+    companion object {
         lateinit var instance: MainActivity
     }
 

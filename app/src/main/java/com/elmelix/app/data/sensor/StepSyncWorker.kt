@@ -89,8 +89,8 @@ class StepSyncWorker(
                 source = activeSource
             )
 
-            val api = ApiClient.getApi().saveDailySteps(syncRequest)
-            if (api.isSuccessful) {
+            val response = ApiClient.getApi().saveDailySteps(syncRequest)
+            if (response.isSuccessful) {
                 Log.i(TAG, "Auto-synced $bestSteps steps ($activeSource) with server")
             }
             

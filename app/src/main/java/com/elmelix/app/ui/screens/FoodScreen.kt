@@ -458,8 +458,8 @@ fun AddFoodDialog(
                                                 } else {
                                                     // The provider name is capitalised, and a fixed
                                                     // label is used when it is null.
-                                                    val ptc = data.provider?.replaceFirstChar { it.uppercase() } ?: "Calorie Ninjas"
-                                                    "🪄 Computed via $ptc"
+                                                    val provider = data.provider?.replaceFirstChar { it.uppercase() } ?: "Calorie Ninjas"
+                                                    "🪄 Computed via $provider"
                                                 }
                                             } else {
                                                 // Covers both HTTP failure and a body that reports

@@ -200,7 +200,7 @@ internal class LoginScreenColumnContent(
                             imageVector = if (isSuspended) Icons.Filled.Warning else Icons.Filled.ErrorOutline,
                             contentDescription = null,
                             modifier = Modifier.size(18.dp),
-                            tint = if (isSuspended) accentGold else Color(0xFFEF4444)
+                            tint = if (isSuspended) accentGold else accentRed
                         )
                         Spacer(modifier = Modifier.width(8.dp))
                         Text(

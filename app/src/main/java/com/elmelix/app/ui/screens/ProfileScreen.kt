@@ -278,7 +278,7 @@ fun ProfileScreen(onLogout: () -> Unit) {
                 }
                 Column {
                     Text("FAT", color = TextMuted, fontSize = 10.sp, fontWeight = FontWeight.Bold)
-                    Text("${userProfile.value?.fatTargetG?.toInt() ?: 60} g", color = Color(0xFFFBBF24), fontSize = 17.sp, fontWeight = FontWeight.Bold)
+                    Text("${userProfile.value?.fatTargetG?.toInt() ?: 60} g", color = AccentGold, fontSize = 17.sp, fontWeight = FontWeight.Bold)
                 }
             }
             
@@ -574,8 +574,8 @@ fun ProfileScreen(onLogout: () -> Unit) {
                 showReportDialog.value = false
                 selectedReport.value = null
             },
-            { report, weight, bodyFat ->
-                onReportUpdated(coroutineScope, showReportDialog, selectedReport, isLoadingProfile, gson, userProfile, whatsappRemindersEnabled, inappWorkoutReminders, inappWaterReminders, reminderMorningHour, reminderEveningHour, waterReminderIntervalHours, bodyReports, errorMessage, report, weight, bodyFat)
+            { report, activity, goal ->
+                onReportUpdated(coroutineScope, showReportDialog, selectedReport, isLoadingProfile, gson, userProfile, whatsappRemindersEnabled, inappWorkoutReminders, inappWaterReminders, reminderMorningHour, reminderEveningHour, waterReminderIntervalHours, bodyReports, errorMessage, report, activity, goal)
             }
         )
     }
@@ -841,7 +841,7 @@ private fun ReportReviewDialog(
     }
     // The switch returns to off whenever either report changes, so each new report starts without
     // trainer commentary.
-    val includeCommmentarii = remember(report, structuredReport) {
+    val includeCommentary = remember(report, structuredReport) {
         mutableStateOf(false)
     }
     // It has no keys, so it survives report changes for as long as the dialog stays composed. Its
@@ -956,7 +956,7 @@ private fun ReportReviewDialog(
                                     color = TextPrimary
                                 )
                                 Text(
-                                    if (includeCommmentarii.value) "Dezactiveaza pentru un raport mai simplu si mai sigur pentru analiza." else "Activeaza doar daca vrei feedback suplimentar la raport. Rapoartele de 3 luni pot fi lungi si pot dura mai mult la generare.",
+                                    if (includeCommentary.value) "Dezactiveaza pentru un raport mai simplu si mai sigur pentru analiza." else "Activeaza doar daca vrei feedback suplimentar la raport. Rapoartele de 3 luni pot fi lungi si pot dura mai mult la generare.",
                                     fontSize = 11.sp,
                                     color = TextSecondary
                                 )
@@ -965,9 +965,9 @@ private fun ReportReviewDialog(
                             // not passed in that call, so whatever produces the report has to read
                             // it some other way.
                             Switch(
-                                checked = includeCommmentarii.value,
+                                checked = includeCommentary.value,
                                 onCheckedChange = {
-                                    includeCommmentarii.value = it
+                                    includeCommentary.value = it
                                     onGenerate()
                                 }
                             )
@@ -1072,7 +1072,7 @@ private fun ReportReviewDialog(
                             // Nothing is shared when there is no report. copiedReport is set after
                             // the share call and changes the close label to "Gata".
                             FitTrackWhatsApp.share(
-                                context = MainActivity.INSTANCE.instance,
+                                context = MainActivity.instance,
                                 fileName = FitTrackWhatsApp.buildMonthlyWeeklyReportFileName(it),
                                 content = buildMonthlyWeeklyReportCopyText(
                                     it

@@ -10,7 +10,7 @@ import java.util.Locale
  * The caller sets isSaving first; only a failure clears it, allowing a retry.
  */
 internal suspend fun saveWeightLog(
-    w: Float,
+    weightKg: Float,
     onSaved: () -> Unit,
     fatText: MutableState<String>,
     notesText: MutableState<String>,
@@ -19,7 +19,7 @@ internal suspend fun saveWeightLog(
     try {
         // The date is the device's local day, as yyyy-MM-dd.
         val body = mutableMapOf<String, Any>(
-            "weight_kg" to w,
+            "weight_kg" to weightKg,
             "date"      to SimpleDateFormat("yyyy-MM-dd", Locale.US)
                 .format(Date())
         )
