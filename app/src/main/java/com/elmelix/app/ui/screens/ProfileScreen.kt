@@ -306,7 +306,7 @@ fun ProfileScreen(onLogout: () -> Unit) {
 
         // Measurement Report Upload Card
         FitTrackCard {
-            ProfileScreenFitTrackCardContent(launcher, isUploadingPhoto, showManualMacro)
+            BiometricCalibrationCardContent(launcher, isUploadingPhoto, showManualMacro)
         }
 
         if (bodyReports.value.isNotEmpty()) {

@@ -1,5 +1,3 @@
-@file:JvmName("ApiClientKt")
-
 package com.elmelix.app.data.api
 
 import com.elmelix.app.data.models.ApiResponse

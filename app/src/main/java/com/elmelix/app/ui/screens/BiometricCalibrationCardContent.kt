@@ -48,7 +48,7 @@ import com.elmelix.app.ui.theme.TextPrimary
  * buttons stack vertically in the order written.
  */
 @Composable
-internal fun ColumnScope.ProfileScreenFitTrackCardContent(
+internal fun ColumnScope.BiometricCalibrationCardContent(
     reportFileLauncher: ManagedActivityResultLauncher<String, Uri?>,
     isParsingReport: MutableState<Boolean>,
     showManualCalculatorDialog: MutableState<Boolean>,
@@ -94,7 +94,7 @@ internal fun ColumnScope.ProfileScreenFitTrackCardContent(
     ) {
         // The label gets the state object, not its value, so it reads the flag itself and
         // recomposes when parsing starts or ends.
-        ProfileScreenUploadButtonLabel(isParsingReport)
+        UploadReportButtonLabel(isParsingReport)
     }
 
     Spacer(modifier = Modifier.height(10.dp))
@@ -109,7 +109,7 @@ internal fun ColumnScope.ProfileScreenFitTrackCardContent(
             ),
         border = BorderStroke(1.dp, NeonEmerald),
     ) {
-        ProfileScreenOutlinedButtonLabel()
+        ManualCalculatorButtonLabel()
     }
 }
 
@@ -118,7 +118,7 @@ internal fun ColumnScope.ProfileScreenFitTrackCardContent(
  * otherwise the upload icon and text.
  */
 @Composable
-internal fun RowScope.ProfileScreenUploadButtonLabel(isParsingReport: MutableState<Boolean>) {
+internal fun RowScope.UploadReportButtonLabel(isParsingReport: MutableState<Boolean>) {
     if (isParsingReport.value) {
         CircularProgressIndicator(modifier = Modifier.size(18.dp), color = DarkBackground, strokeWidth = 2.dp)
         Spacer(Modifier.width(8.dp))
@@ -132,7 +132,7 @@ internal fun RowScope.ProfileScreenUploadButtonLabel(isParsingReport: MutableSta
 
 /** Row-scoped label of the outlined button that opens the manual macro calculator. */
 @Composable
-internal fun RowScope.ProfileScreenOutlinedButtonLabel() {
+internal fun RowScope.ManualCalculatorButtonLabel() {
     Icon(Icons.Default.Calculate, contentDescription = null, modifier = Modifier.size(18.dp))
     Spacer(Modifier.width(8.dp))
     Text("Calculate Targets Manually", fontSize = 13.sp, fontWeight = FontWeight.SemiBold)
