@@ -377,8 +377,7 @@ fun AddFoodDialog(
                             selected = mealType == s,
                             onClick = { mealType = s },
                             label = {
-                                val t = s.replaceFirstChar { it.uppercase() }
-                                Text(t, fontSize = 11.sp, fontWeight = FontWeight.SemiBold)
+                                Text(s.replaceFirstChar { it.uppercase() }, fontSize = 11.sp, fontWeight = FontWeight.SemiBold)
                             },
                             colors = FilterChipDefaults.filterChipColors(
                                 containerColor = inputBackground,
